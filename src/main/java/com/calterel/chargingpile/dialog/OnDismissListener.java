@@ -1,0 +1,5 @@
+package com.calterel.chargingpile.dialog;
+
+public interface OnDismissListener {
+	void onDismiss(Object object);
+}

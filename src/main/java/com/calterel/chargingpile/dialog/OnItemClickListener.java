@@ -1,0 +1,5 @@
+package com.calterel.chargingpile.dialog;
+
+public interface OnItemClickListener {
+	void onItemClick(Object object, int position);
+}
