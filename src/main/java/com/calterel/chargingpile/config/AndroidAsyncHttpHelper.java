@@ -63,6 +63,7 @@ public class AndroidAsyncHttpHelper {
 
     // 无网络时直接回调失败，否则按请求方式发送
     private void httpRequest(final Context context, String url, RequestParams requestParams, AsyncHttpResponseHandler handler, EHttpMethod eHttpMethod) {
+        url = HttpConfig.url(url);
 
         boolean isNetWorking = InternetUtil.isNetWorking(context);
         if (!isNetWorking) {

@@ -290,7 +290,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
                 if (mForceUpdateDialog != null) mForceUpdateDialog.download();
             }
         } else {
-            ToastFactory.toast(this, "下载失败,因为您拒绝了相关权限", "");
+            ToastFactory.toast(mActivity, "下载失败,因为您拒绝了相关权限", "");
         }
     }
 

@@ -33,13 +33,13 @@ public class DataBaseHandler {
         // Opened writable because rows may be deleted or inserted; the handle is closed once after
         // the whole list is processed.
         SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
+        db.delete("top_sqlite", null, null);//先清空，只保存本次服务器返回的广告
         for (TopImageBean bean : data) {
             // Looks up by IMAGE only, so a bean whose IMAGE is already stored is never inserted a
             // second time.
             Cursor cursor = db.query("top_sqlite", new String[]{"IMAGE"}, "IMAGE=?", new String[]{bean.IMAGE}, "", "", "");
             if (cursor.getCount() > 0) {
                 cursor.moveToNext();
-                db.delete("top_sqlite", null, null);
                 cursor.close();
             } else {
                 cursor.close();

@@ -1,0 +1,113 @@
+package com.calterel.chargingpile;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calterel.backend.BackendServer;
+import com.calterel.chargingpile.myApplication.MyApplication;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test base: the backend replacement in-process, the app as Robolectric starts it, helpers to drive screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static BackendServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = BackendServer.start(0);
+        }
+        server.reset();
+        app = RuntimeEnvironment.getApplication();
+        // the app's static state outlives one test in Robolectric's class loader
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        MyApplication.getAppManager().closeAllActivityExceptOne("");
+        MyApplication.ISLOGN = false;
+        shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE");
+    }
+
+    /** Runs the main looper until the condition holds (HTTP answers arrive on other threads). */
+    protected void waitUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not reached");
+    }
+
+    protected void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(app, cls));
+    }
+
+    /** The next screen the app started, launched as Android would. */
+    protected <T extends Activity> T next(Class<T> cls) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return launch(cls, intent);
+    }
+
+    protected void logIn(String phone, String password) {
+        MyApplication.kv.put("account", phone);
+        MyApplication.kv.put("pwd", password);
+        MyApplication.kv.commit();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+    }
+}
