@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.calterel.backend.BackendServer;
+import com.calterel.chargingpile.login.login.LoginActivty;
 import com.calterel.chargingpile.myApplication.MyApplication;
 
 import org.greenrobot.eventbus.EventBus;
@@ -91,10 +92,16 @@ public abstract class AppTest {
         return launch(cls, intent);
     }
 
-    protected void logIn(String phone, String password) {
-        MyApplication.kv.put("account", phone);
-        MyApplication.kv.put("pwd", password);
-        MyApplication.kv.commit();
+    /** A user on the server, logged in through the app's own login screen. */
+    protected BackendServer.User logIn(String phone, String balance, boolean operator) {
+        BackendServer.User user = server.addUser(phone, "123456", "张三", balance, operator);
+        LoginActivty login = launch(LoginActivty.class);
+        type(login, R.id.login_username, phone);
+        type(login, R.id.login_password, "123456");
+        click(login, R.id.login_btn);
+        waitUntil(() -> MyApplication.ISLOGN);
+        shadowOf(app).clearNextStartedActivities();
+        return user;
     }
 
     protected static String text(Activity activity, int id) {
