@@ -117,4 +117,26 @@ public abstract class AppTest {
         assertNotNull(view);
         view.performClick();
     }
+
+    /** Pulls a SwipeRefreshLayout down by touch, as a finger does, and lets it refresh. */
+    protected void pullDown(View layout) {
+        long t = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 20; y <= 600; y += 20) {
+            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 50, 600, 0));
+        try {
+            // Robolectric runs the spinner's animation without drawing, so the spinner's View.onAnimationEnd
+            // (where SwipeRefreshLayout calls onRefresh) is called here, as the last drawn frame would
+            Field spinner = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+            spinner.setAccessible(true);
+            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            end.invoke(spinner.get(layout));
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        idleFor(500);
+    }
 }
