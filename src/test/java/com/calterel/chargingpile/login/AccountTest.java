@@ -2,10 +2,7 @@ package com.calterel.chargingpile.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.calterel.chargingpile.AppTest;
 import com.calterel.chargingpile.MainActivity;
@@ -68,8 +65,8 @@ public class AccountTest extends AppTest {
         waitUntil(() -> "59".equals(text(reg, R.id.get_sms)));
         assertFalse(reg.findViewById(R.id.get_sms).isClickable());
         fill(reg, REGISTER, R.id.regist_comment_btn, null, PHONE, "abc123", "abc123", "王五", server.lastSmsCode(PHONE));
-        waitUntil(() -> find(reg, "注册成功") != null);
-        find(reg, "确定").performClick();
+        waitUntil(() -> findText(reg.findViewById(android.R.id.content), "注册成功") != null);
+        findText(reg.findViewById(android.R.id.content), "确定").performClick();
         assertTrue(reg.isFinishing());
         assertEquals("abc123", server.users.get(PHONE).password);
     }
@@ -121,7 +118,7 @@ public class AccountTest extends AppTest {
     public void logOutFromMeTab() {
         MainActivity main = meTab("3.00");
         click(main, R.id.exitlogin);
-        find(main, "确定").performClick();
+        findText(main.findViewById(android.R.id.content), "确定").performClick();
         assertFalse(MyApplication.ISLOGN);
         assertEquals("", MyApplication.kv.getString("account", ""));
         assertEquals("", MyApplication.kv.getString("cons_no", ""));
@@ -204,24 +201,5 @@ public class AccountTest extends AppTest {
         if (toast != null) {
             waitForToast(toast);
         }
-    }
-
-    /** The shown TextView with this text on the screen (AlertView draws over the content view). */
-    private static TextView find(Activity activity, String text) {
-        return find((ViewGroup) activity.findViewById(android.R.id.content), text);
-    }
-
-    private static TextView find(ViewGroup group, String text) {
-        for (int i = group.getChildCount() - 1; i >= 0; i--) {
-            View child = group.getChildAt(i);
-            if (child instanceof TextView && child.isShown() && text.contentEquals(((TextView) child).getText())) {
-                return (TextView) child;
-            }
-            TextView found = child instanceof ViewGroup ? find((ViewGroup) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
