@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.calterel.chargingpile.R;
 import com.calterel.chargingpile.base.BaseActivity;
+import com.calterel.chargingpile.config.HttpConfig;
 import com.calterel.chargingpile.config.InternetUtil;
 import com.calterel.chargingpile.myApplication.MyApplication;
 import com.calterel.chargingpile.utils.StringUtil;
@@ -45,7 +46,7 @@ public class NewsDetai extends BaseActivity {
         MyApplication.getAppManager().putActivity(TAG, this);
 
         // Must be set before initWebView() below, which loads whatever this field holds.
-        mUrl="http://203.0.113.8/indecrct.html";
+        mUrl=HttpConfig.url("http://203.0.113.8/indecrct.html");
         initUiA();
         iniListener();
         // Runs after initUiA() because it uses mWebView, and after iniListener() so the back
