@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calterel.backend.BackendServer;
+import com.calterel.chargingpile.config.AndroidAsyncHttpHelper;
 import com.calterel.chargingpile.login.login.LoginActivty;
 import com.calterel.chargingpile.myApplication.MyApplication;
 
@@ -20,7 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -116,5 +125,55 @@ public abstract class AppTest {
         View view = activity.findViewById(id);
         assertNotNull(view);
         view.performClick();
+    }
+
+    /** Pulls a pull-to-refresh list down with the finger, as far as a user would. */
+    protected void pull(ViewGroup layout) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 20; y <= 800; y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 800, 0));
+        idleFor(1000);
+        // Robolectric draws no frames, so the spinner is not told its animation ended: tell it, as drawing would
+        Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            end.invoke(layout.getChildAt(i));
+        }
+    }
+
+    /** The main screen's home tab, one of its tiles (or title buttons) clicked: the screen it opened. */
+    protected <T extends Activity> T fromHome(int id, Class<T> cls) {
+        MainActivity main = launch(MainActivity.class);
+        main.getSupportFragmentManager().findFragmentByTag("first").getView().findViewById(id).performClick();
+        return next(cls);
+    }
+
+    private final AtomicInteger requests = new AtomicInteger();
+
+    /** The app's HTTP requests run on a pool like loopj's own that also counts those in flight (for settle). */
+    @Before
+    public void countRequests() {
+        AndroidAsyncHttpHelper.client.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+            @Override
+            public void execute(Runnable task) {
+                requests.incrementAndGet();
+                super.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        requests.decrementAndGet();
+                    }
+                });
+            }
+        });
+    }
+
+    /** Waits until no HTTP request is in flight and the main thread has handled every answer. */
+    protected void settle() {
+        // in this order: a request posts its answer before it ends
+        waitUntil(() -> requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

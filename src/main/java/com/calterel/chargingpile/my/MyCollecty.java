@@ -126,6 +126,8 @@ public class MyCollecty extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("type", "selectCollect");//查询用户已收藏充电桩列表
         params.put("cons_no", cons_no);
+        params.put("rows", PAGESIZE);
+        params.put("page", mPage);
         params.put("phone_type", "1");
         params.put("apptype", "apptype");
         Log.i("-----response成功Body---", "--responseBody运行第2步--------");
