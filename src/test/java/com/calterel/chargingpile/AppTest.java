@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calterel.backend.BackendServer;
+import com.calterel.chargingpile.config.AndroidAsyncHttpHelper;
 import com.calterel.chargingpile.login.login.LoginActivty;
 import com.calterel.chargingpile.myApplication.MyApplication;
 
@@ -21,7 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -121,18 +129,18 @@ public abstract class AppTest {
 
     /** Pulls a SwipeRefreshLayout down by touch, as a finger does, and lets it refresh. */
     protected void pullDown(View layout) {
-        long t = android.os.SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
         for (int y = 20; y <= 600; y += 20) {
-            layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + y, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
-        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 700, android.view.MotionEvent.ACTION_UP, 50, 600, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 50, 600, 0));
         try {
             // Robolectric runs the spinner's animation without drawing, so the spinner's View.onAnimationEnd
             // (where SwipeRefreshLayout calls onRefresh) is called here, as the last drawn frame would
             Field spinner = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mCircleView");
             spinner.setAccessible(true);
-            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            Method end = View.class.getDeclaredMethod("onAnimationEnd");
             end.setAccessible(true);
             end.invoke(spinner.get(layout));
         } catch (ReflectiveOperationException e) {
@@ -153,5 +161,38 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The main screen's home tab, one of its tiles (or title buttons) clicked: the screen it opened. */
+    protected <T extends Activity> T fromHome(int id, Class<T> cls) {
+        MainActivity main = launch(MainActivity.class);
+        main.getSupportFragmentManager().findFragmentByTag("first").getView().findViewById(id).performClick();
+        return next(cls);
+    }
+
+    private final AtomicInteger requests = new AtomicInteger();
+
+    /** The app's HTTP requests run on a pool like loopj's own that also counts those in flight (for settle). */
+    @Before
+    public void countRequests() {
+        AndroidAsyncHttpHelper.client.setThreadPool(new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+            @Override
+            public void execute(Runnable task) {
+                requests.incrementAndGet();
+                super.execute(() -> {
+                    try {
+                        task.run();
+                    } finally {
+                        requests.decrementAndGet();
+                    }
+                });
+            }
+        });
+    }
+
+    /** Waits until no HTTP request is in flight and the main thread has handled every answer. */
+    protected void settle() {
+        // in this order: a request posts its answer before it ends
+        waitUntil(() -> requests.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
