@@ -1,5 +1,6 @@
 package com.calterel.chargingpile.myActivity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -68,7 +69,7 @@ public class RechargeAccount extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        getRemain();    // 支付回来后刷新余额
+        getRemain(this, remainTv);    // 支付回来后刷新余额
     }
 
     private void iniUi() {
@@ -110,15 +111,15 @@ public class RechargeAccount extends BaseActivity {
     }
 
     /**
-     * 充值个人账户查询（余额）
+     * 充值个人账户查询（余额），显示在 remainTv 并保存
      */
-    private void getRemain() {
+    public static void getRemain(final Activity activity, final TextView remainTv) {
         RequestParams requestParams = new RequestParams();
         requestParams.put("type", "remain");
-        requestParams.put("cons_no", cons_no);
+        requestParams.put("cons_no", MyApplication.kv.getString("cons_no", ""));
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, HttpConfig.BASE_URL + HttpConfig.RECHARGEUSERINFO_URL, requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(activity, HttpConfig.BASE_URL + HttpConfig.RECHARGEUSERINFO_URL, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody != null) {
@@ -133,14 +134,14 @@ public class RechargeAccount extends BaseActivity {
                             MyApplication.kv.commit();
                         }
                     } else if (holder != null) {
-                        ToastFactory.toast(RechargeAccount.this, holder.msg, "failed");
+                        ToastFactory.toast(activity, holder.msg, "failed");
                     }
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                ToastFactory.toast(RechargeAccount.this, "服务器访问异常", "error");
+                ToastFactory.toast(activity, "服务器访问异常", "error");
             }
         });
     }

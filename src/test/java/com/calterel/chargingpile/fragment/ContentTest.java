@@ -33,7 +33,6 @@ import com.youth.banner.Banner;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,7 +56,6 @@ public class ContentTest extends AppTest {
 
     @Test
     public void newsPagesRefreshesAndEnds() throws Exception {
-        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // as under a finger: the list keeps no row selected
         logIn(PHONE, "1.00", false);
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.new_layout);

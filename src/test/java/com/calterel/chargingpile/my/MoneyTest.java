@@ -46,7 +46,7 @@ public class MoneyTest extends AppTest {
         click(main, R.id.tab_my);
         click(main, R.id.recharge_layout);
         RechargeMeActivity me = next(RechargeMeActivity.class);
-        waitUntil(() -> text(me, R.id.recharge_me_remain_tv).equals("10.00"));
+        waitUntil(() -> text(me, R.id.recharge_me_remain_tv).equals("10.00元"));
         click(me, R.id.recharge_me_recharge_btn);
         RechargeAccount pay = next(RechargeAccount.class);
         choose(pay, 2, "充100元  到账110元");
