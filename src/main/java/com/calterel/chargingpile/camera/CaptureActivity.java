@@ -154,29 +154,16 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     }
 
     /**
-     * 预览帧（NV21）解码，尺寸取相机的预览尺寸；与数据长度不符时按正方形帧（NV21 或只有亮度）计算
+     * 预览帧（NV21）解码，尺寸取相机的预览尺寸
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (scanned || data == null) {
+        if (scanned || data == null || this.camera == null) {
             return;
         }
-        int width = 0;
-        int height = 0;
-        if (camera == null) {
-            camera = this.camera;
-        }
-        if (camera != null) {
-            Camera.Size size = camera.getParameters().getPreviewSize();
-            if (size != null) {
-                width = size.width;
-                height = size.height;
-            }
-        }
-        if (width * height == 0 || (data.length != width * height * 3 / 2 && data.length != width * height)) {
-            int side = (int) Math.sqrt(data.length);
-            width = height = side * side == data.length ? side : (int) Math.sqrt(data.length * 2 / 3);
-        }
+        Camera.Size size = this.camera.getParameters().getPreviewSize();
+        int width = size.width;
+        int height = size.height;
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
         try {
             Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source)));
@@ -205,18 +192,13 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             return;
         }
         scanned = true;
+        Intent intent = new Intent(this, StringUtil.empty(problemfeedback) ? PayChargingActivity.class : ProblemFeedbackActivity.class);
+        intent.putExtra("pile_identification", pile_identification);
+        intent.putExtra("pile_number", pile_number);
+        startActivity(intent);
         if (!StringUtil.empty(problemfeedback)) {
-            Intent intent = new Intent(this, ProblemFeedbackActivity.class);
-            intent.putExtra("pile_identification", pile_identification);
-            intent.putExtra("pile_number", pile_number);
-            startActivity(intent);
+            // 充电页开始充电后才移除本页，问题反馈页则现在移除
             MyApplication.getAppManager().removeActivity(TAG);
-        } else {
-            // 充电页开始充电后移除本页
-            Intent intent = new Intent(this, PayChargingActivity.class);
-            intent.putExtra("pile_identification", pile_identification);
-            intent.putExtra("pile_number", pile_number);
-            startActivity(intent);
         }
     }
 
