@@ -1,6 +1,6 @@
 /*
  * 替身：代替本应用无法获得的后台服务器（BASE_URL 等三个主机上的 *.do 接口、微信预支付和静态页面）。
- * 内存中真实处理业务，应答格式与应用的解析方式一致（见 shared/analysis/protocol.md §2 与 build/CONTRACT.md）。
+ * 内存中真实处理业务，应答格式与应用的解析方式一致。
  *
  * 测试用 API：
  *   BackendServer s = BackendServer.start(0);   // 0 = 任一空闲端口；设置系统属性 chargingpile.server = s.base

@@ -100,7 +100,9 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     public void onEventMainThread(DataEvent dataEvent) {
         switch (dataEvent.getMsg()) {
             case "107":
-                // 登录成功
+            case "108": case "109": case "110": case "111": case "112": case "113":
+            case "114": case "115": case "116": case "117": case "118":
+                // 登录成功（108-118 为从需登录的入口登录）
                 refreshManageTab();
                 break;
             case "121":

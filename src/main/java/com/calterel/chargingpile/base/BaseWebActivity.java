@@ -72,7 +72,7 @@ public class BaseWebActivity extends BaseActivity {
                 if (mWebView.canGoBack()) {
                     mWebView.goBack();
                 } else {
-                    MyApplication.getAppManager().removeActivity(getClass().getSimpleName());
+                    MyApplication.getAppManager().removeActivity(BaseWebActivity.this.getClass().getSimpleName());
                 }
             }
         });

@@ -15,6 +15,7 @@ import com.calterel.chargingpile.MainActivity;
 import com.calterel.chargingpile.R;
 import com.calterel.chargingpile.javabean.NewsListBean;
 import com.calterel.chargingpile.javabean.TopImageBean;
+import com.calterel.chargingpile.login.login.LoginActivty;
 import com.calterel.chargingpile.my.AboutMe;
 import com.calterel.chargingpile.myActivity.FirstNewsActivity;
 import com.calterel.chargingpile.myActivity.Guide_Web;
@@ -80,11 +81,13 @@ public class ContentTest extends AppTest {
     }
 
     @Test
-    public void guideLoadsThePageTheServerNames() {
+    public void guideLoadsThePageTheServerNamesAndTheArrowClosesIt() {
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.guide_layout);
         Guide_Web guide = next(Guide_Web.class);
         waitUntil(() -> (server.base + "chargepileweb/index.html").equals(lastUrl(guide)));
+        click(guide, R.id.nav_back_btn);
+        assertTrue(guide.isFinishing());
     }
 
     @Test
@@ -124,11 +127,19 @@ public class ContentTest extends AppTest {
 
     @Test
     public void managementPagesCarryTheSessionCookie() {
-        logIn(PHONE, "1.00", true);
+        server.addUser(PHONE, "123456", "张三", "1.00", true);
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.new_layout); // a tile that asks for a login first
+        LoginActivty login = next(LoginActivty.class);
+        type(login, R.id.login_username, PHONE);
+        type(login, R.id.login_password, "123456");
+        click(login, R.id.login_btn);
+        waitUntil(() -> MyApplication.ISLOGN);
+        next(FirstNewsActivity.class);
         String retUrl = MyApplication.kv.getString("retUrl", "");
         String page = retUrl.split(";")[0];
         String cookie = "JSESSIONID=" + retUrl.split("=")[1];
-        MainActivity main = launch(MainActivity.class);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tab_manage).getVisibility());
         click(main, R.id.tab_manage);
         assertEquals(page, shadowOf((WebView) main.findViewById(R.id.web_webview)).getLastLoadedUrl());
         assertEquals(cookie, CookieManager.getInstance().getCookie(page));
