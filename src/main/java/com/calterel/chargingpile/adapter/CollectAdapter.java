@@ -160,7 +160,7 @@ public class CollectAdapter extends BaseAdapter {
         requestParams.put("ip_id", ip_id);
         requestParams.put("phone_type","1");
         requestParams.put("apptype","apptype");
-        AndroidAsyncHttpHelper.getInstance().post(context, "http://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(context, "https://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
             private JsonHolder jsonHolder;
 
             @Override

@@ -5,7 +5,7 @@ package com.calterel.chargingpile.config;
  */
 
 public class HttpConfig {
-    public static final String BASE_URL = "http://203.0.113.8/";    //主请求Url
+    public static final String BASE_URL = "https://203.0.113.8/";    //主请求Url
     public static final String LOGIN_URL = "loginAction.do";             //登录Url
     public static final String REGISTER_URL = "RegisterAction.do";       //注册Url
     public static final String PERSONINFO_URL = "UserInfoAction.do";    //个人信息Url
@@ -20,7 +20,7 @@ public class HttpConfig {
     public static final String DISCOUNRURL = "NoLoginOpreate.do";
     public static final String UPPROBLEMURL = "InsertPictureDB.do";
     public static final String SESSIONURL = "SessionAction.do";   //sesstioID 刷新
-    public static final String UPDATEURL = "http://203.0.113.8/RecordAction.do?type=versionCode";   //更新URL
+    public static final String UPDATEURL = "https://203.0.113.8/RecordAction.do?type=versionCode";   //更新URL
     public static final String WEIXINPAYRESULT = "WxPayAction";   //微信支付成功
     public static final String UPCARINFO_CODE = "18";   //车辆信息更新码
 
@@ -44,7 +44,7 @@ public class HttpConfig {
     // 系统属性 chargingpile.server (如 http://127.0.0.1:8080/) 设置时，代码中的服务器地址都指向它
     public static String url(String url) {
         String server = System.getProperty("chargingpile.server");
-        return server == null || url == null ? url : url.replaceFirst("^http://203\\.0\\.113\\.(8|1|10)/", server);
+        return server == null || url == null ? url : url.replaceFirst("^https://203\\.0\\.113\\.(8|1|10)/", server);
     }
 
 

@@ -328,7 +328,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
 
-        AndroidAsyncHttpHelper.getInstance().post(mActivity, "http://203.0.113.8/UserInfoAction.do", requestParams, new
+        AndroidAsyncHttpHelper.getInstance().post(mActivity, "https://203.0.113.8/UserInfoAction.do", requestParams, new
                 AsyncHttpResponseHandler() {
                     private JsonHolder holder;
 
@@ -379,7 +379,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
         RequestParams requestParams = new RequestParams();
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(mActivity, "http://203.0.113.8/RecordAction.do?type=versionCode", requestParams,
+        AndroidAsyncHttpHelper.getInstance().post(mActivity, "https://203.0.113.8/RecordAction.do?type=versionCode", requestParams,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

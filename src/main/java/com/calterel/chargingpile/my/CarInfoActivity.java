@@ -242,7 +242,7 @@ public class CarInfoActivity extends BaseActivity
 		requestParams.put("phone_type", "1");
 		requestParams.put("apptype", "apptype");
 
-		AndroidAsyncHttpHelper.getInstance().post(CarInfoActivity.this, "http://203.0.113.8/CarinfoSelectAction.do", requestParams, new AsyncHttpResponseHandler()
+		AndroidAsyncHttpHelper.getInstance().post(CarInfoActivity.this, "https://203.0.113.8/CarinfoSelectAction.do", requestParams, new AsyncHttpResponseHandler()
 				{
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 			{
@@ -341,7 +341,7 @@ public class CarInfoActivity extends BaseActivity
 		requestParams.put("apptype", "apptype");
 
 
-		AndroidAsyncHttpHelper.getInstance().post(CarInfoActivity.this, "http://203.0.113.8/CarinfoSelectAction.do", requestParams, new AsyncHttpResponseHandler()
+		AndroidAsyncHttpHelper.getInstance().post(CarInfoActivity.this, "https://203.0.113.8/CarinfoSelectAction.do", requestParams, new AsyncHttpResponseHandler()
 				{
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 			{

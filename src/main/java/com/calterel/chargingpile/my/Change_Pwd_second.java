@@ -128,7 +128,7 @@ public class Change_Pwd_second extends BaseActivity
         requestParams.put("apptype", "apptype");
         Log.i("--mobile-","-mobile-"+cons_no);
         AndroidAsyncHttpHelper.getInstance().post(Change_Pwd_second.this,
-                "http://203.0.113.8/UserInfoAction.do",requestParams,  new AsyncHttpResponseHandler()
+                "https://203.0.113.8/UserInfoAction.do",requestParams,  new AsyncHttpResponseHandler()
         {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)

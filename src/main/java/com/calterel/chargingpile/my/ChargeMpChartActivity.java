@@ -210,7 +210,7 @@ public class ChargeMpChartActivity extends AppCompatActivity
         Log.i("-----response成功Body---", "--respons-ser_no--" + ser_no + "-rtu_id---" + rtu_id + "--cons_no--" + cons_no);
 
         AndroidAsyncHttpHelper.getInstance().post(ChargeMpChartActivity.this,
-                "http://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
+                "https://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
             private JsonHolder holder1;
 
             @Override

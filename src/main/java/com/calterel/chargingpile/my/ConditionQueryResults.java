@@ -139,7 +139,7 @@ public class ConditionQueryResults extends BaseActivity {
         requestParams.put("page", page);
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.10/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.10/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
             final boolean isRefreshFromTop = 1 == page;
 
             @Override
@@ -211,7 +211,7 @@ public class ConditionQueryResults extends BaseActivity {
         requestParams.put("page", page);
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.10/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.10/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
             final boolean isRefreshFromTop = 1 == page;
 
             @Override

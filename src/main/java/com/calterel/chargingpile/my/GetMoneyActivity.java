@@ -107,7 +107,7 @@ public class GetMoneyActivity extends BaseActivity implements RadioGroup.OnCheck
         requestParams.put("content", content);
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.10/UserInfoAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.10/UserInfoAction.do", requestParams, new AsyncHttpResponseHandler() {
             private JsonHolder holder;
 
             @Override

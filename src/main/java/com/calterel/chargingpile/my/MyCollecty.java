@@ -131,7 +131,7 @@ public class MyCollecty extends BaseActivity {
         params.put("phone_type", "1");
         params.put("apptype", "apptype");
         Log.i("-----response成功Body---", "--responseBody运行第2步--------");
-        String postUrl = "http://203.0.113.8/RecordAction.do";
+        String postUrl = "https://203.0.113.8/RecordAction.do";
         AndroidAsyncHttpHelper.getInstance().post(this, postUrl,
                 params, new AsyncHttpResponseHandler() {
                     private JsonHolder holder1;

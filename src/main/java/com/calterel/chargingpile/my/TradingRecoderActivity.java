@@ -274,7 +274,7 @@ public class TradingRecoderActivity extends BaseActivity {
         params.put("page", pageIndex);
         params.put("phone_type", "1");
         params.put("apptype", "apptype");
-        String postUrl1 = "http://203.0.113.8/RecordAction.do";
+        String postUrl1 = "https://203.0.113.8/RecordAction.do";
         AndroidAsyncHttpHelper.getInstance().post(this, postUrl1,
                 params, new AsyncHttpResponseHandler() {
                     final boolean isRefreshFromTop = 1 == mPage;
@@ -343,9 +343,9 @@ public class TradingRecoderActivity extends BaseActivity {
         params.put("page", pageIndex);//第几页数据
         params.put("phone_type", "1");
         params.put("apptype", "apptype");
-        String url = "http://203.0.113.8/RecordAction.do?type=selectCon&datetime1=2016-04-01&datetime2=" + currentDate + "&cons_no=" + cons_no + "&data1=0&data2=&rows=" + PAGESIZE + "&phone_type=1&page=" + pageIndex + "&apptype=apptype";
+        String url = "https://203.0.113.8/RecordAction.do?type=selectCon&datetime1=2016-04-01&datetime2=" + currentDate + "&cons_no=" + cons_no + "&data1=0&data2=&rows=" + PAGESIZE + "&phone_type=1&page=" + pageIndex + "&apptype=apptype";
         Log.i("---asda---", "-----" + url);
-        String postUrl2 = "http://203.0.113.8/RecordAction.do";
+        String postUrl2 = "https://203.0.113.8/RecordAction.do";
         AndroidAsyncHttpHelper.getInstance().post(this, postUrl2,
                 params, new AsyncHttpResponseHandler() {
                     final boolean isRefreshFromTop = 1 == cosumePage;

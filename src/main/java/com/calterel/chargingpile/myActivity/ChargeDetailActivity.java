@@ -275,7 +275,7 @@ public class ChargeDetailActivity extends BaseActivity implements OnItemClickLis
         requestParams.put("phone_type","1");
         //标志位
         requestParams.put("apptype","apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
             JsonHolder holder = null;
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -499,7 +499,7 @@ public class ChargeDetailActivity extends BaseActivity implements OnItemClickLis
         //标志位
         requestParams.put("apptype","apptype");
         Log.i("---serial--","--"+serial+"-rtu_id-"+rtu_id+"-port-"+port);
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody != null){

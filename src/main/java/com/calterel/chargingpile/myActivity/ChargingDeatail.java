@@ -80,7 +80,7 @@ public class ChargingDeatail extends BaseActivity {
         params.put("rtu_id", rtu_id);
         params.put("phone_type", "1");
         params.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.1/RecordAction.do", params,new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.1/RecordAction.do", params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i("-----开始充电---", "--responseBody--------" + new String(responseBody));

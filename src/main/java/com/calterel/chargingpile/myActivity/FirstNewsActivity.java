@@ -102,7 +102,7 @@ public class FirstNewsActivity extends BaseActivity{
         params.put("page", page);
         params.put("phone_type", "1");
         params.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.1/RecordAction.do", params, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.1/RecordAction.do", params, new AsyncHttpResponseHandler() {
             private final boolean isRefreshFromTop = (FIRST_PAGE == mPage);
             private JsonHolder holder;
 

@@ -63,14 +63,14 @@ public class Guide_Web extends BaseWebActivity {
         params.put("phone_type", "1");
         params.put("apptype", "apptype");
 
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.1/NoLoginOpreate.do", params, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.1/NoLoginOpreate.do", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i("-----response成功Body---", "--responseBody--------" + new String(responseBody));
                 if (responseBody !=null){//服务器请求成功
                     mUrl =new String(responseBody);
                 }else{
-                    mUrl = "http://203.0.113.1/chargepileweb/index.html";
+                    mUrl = "https://203.0.113.1/chargepileweb/index.html";
                 }
                 iniUI();
             }

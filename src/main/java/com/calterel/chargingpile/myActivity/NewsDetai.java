@@ -46,7 +46,7 @@ public class NewsDetai extends BaseActivity {
         MyApplication.getAppManager().putActivity(TAG, this);
 
         // Must be set before initWebView() below, which loads whatever this field holds.
-        mUrl=HttpConfig.url("http://203.0.113.8/indecrct.html");
+        mUrl=HttpConfig.url("https://203.0.113.8/indecrct.html");
         initUiA();
         iniListener();
         // Runs after initUiA() because it uses mWebView, and after iniListener() so the back

@@ -433,7 +433,7 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
         requestParams.put("phone_type", "1");    // 手机类型
         requestParams.put("apptype", "apptype");    // app分类
         Log.i("--cons_no--", "--cons_no-"+cons_no+"-retype-"+retype+"-rtu_id-"+rtu_id+"-num_id-"+num_id+"-revalue-"+revalue+"-CXFlag-"+CXFlag+"-value-"+value);
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
             private JsonHolder<ChargingBean> holder1;
 
 
@@ -488,7 +488,7 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
         requestParams.put("ip_id", ip_id);
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.8/RecordAction.do", requestParams,
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RecordAction.do", requestParams,
                 new AsyncHttpResponseHandler() {
                     private JsonHolder holder1;
 
@@ -701,7 +701,7 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
         requestParams.put("cons_no", user_id);
         requestParams.put("phone_type","1");
         requestParams.put("apptype","apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.8/UserInfoAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/UserInfoAction.do", requestParams, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -142,7 +142,7 @@ public class ProbelmBackListActivity extends BaseActivity {
         requestParams.put("cons_no",cons_no);
         requestParams.put("phone_type","1");
         requestParams.put("apptype","apptype");
-        String url="http://203.0.113.8/ProblemAction.do";
+        String url="https://203.0.113.8/ProblemAction.do";
         AndroidAsyncHttpHelper.getInstance().post(this,url,requestParams,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

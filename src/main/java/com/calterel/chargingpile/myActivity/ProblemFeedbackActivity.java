@@ -300,7 +300,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
 
-        AndroidAsyncHttpHelper.getInstance().post(ProblemFeedbackActivity.this, "http://203.0.113.8/ProblemAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(ProblemFeedbackActivity.this, "https://203.0.113.8/ProblemAction.do", requestParams, new AsyncHttpResponseHandler() {
             private ArrayList<ProblemBean> holder;
 
             @Override
@@ -371,7 +371,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
 
-        AndroidAsyncHttpHelper.getInstance().post(ProblemFeedbackActivity.this, "http://203.0.113.8/InsertPictureDB.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(ProblemFeedbackActivity.this, "https://203.0.113.8/InsertPictureDB.do", requestParams, new AsyncHttpResponseHandler() {
             private JsonHolder holder;
 
             @Override

@@ -560,7 +560,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
     }
 
     private void searchChargingPile(String name) {
-        String url="http://203.0.113.8/SearchAction.do";
+        String url="https://203.0.113.8/SearchAction.do";
         RequestParams params = new RequestParams();
         if(CharginPileFlag == 2){
             params.put("name",name);
@@ -732,7 +732,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
         super.onDestroy();
     }
     private void upLoadPile(SearchInfo searchInfo,String cons_no) {
-        String url="http://203.0.113.8/RecordAction.do";
+        String url="https://203.0.113.8/RecordAction.do";
         RequestParams requestParams = new RequestParams();
         requestParams.put("type", "insertCollect");
         requestParams.put("cons_no", cons_no);

@@ -362,7 +362,7 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
         }
         requestParams.put("phone_type", "1");
         requestParams.put("apptype","apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.10/CarinfoSelectAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.10/CarinfoSelectAction.do", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 loadingDialog.dismiss();

@@ -162,7 +162,7 @@ public class Forget_password_One extends BaseActivity {
         requestParams.put("phone", phone);
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.8/RegisterAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RegisterAction.do", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.i("-----response成功Body---", "--responseBody--------" + (bytes != null ? new String(bytes) : ""));
@@ -219,7 +219,7 @@ public class Forget_password_One extends BaseActivity {
         requestParams.put("password", password);
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.8/RegisterAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RegisterAction.do", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.i("-----response成功Body---", "--responseBody--------" + (bytes != null ? new String(bytes) : ""));

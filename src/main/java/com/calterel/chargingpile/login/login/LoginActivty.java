@@ -141,7 +141,7 @@ public class LoginActivty extends BaseActivity {
         requestParams.put("code", "666666");
         requestParams.put("apptype", "apptype");
         Log.i("--登陆---", "---clientid-" + clientid);
-        AndroidAsyncHttpHelper.getInstance().post(LoginActivty.this, "http://203.0.113.8/loginAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(LoginActivty.this, "https://203.0.113.8/loginAction.do", requestParams, new AsyncHttpResponseHandler() {
             private JsonHolder holder;
 
             @Override

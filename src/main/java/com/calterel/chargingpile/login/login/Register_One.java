@@ -171,7 +171,7 @@ public class Register_One extends BaseActivity implements OnItemClickListener {
         requestParams.put("code", code);
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.8/RegisterAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RegisterAction.do", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 loadingDialog.dismiss();
@@ -212,7 +212,7 @@ public class Register_One extends BaseActivity implements OnItemClickListener {
         requestParams.put("phone", phone);        // 手机号
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.8/RegisterAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RegisterAction.do", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody != null) {
@@ -273,7 +273,7 @@ public class Register_One extends BaseActivity implements OnItemClickListener {
         requestParams.put("phone", phone);        // 手机号
         requestParams.put("phone_type", "1");
         requestParams.put("apptype", "apptype");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.8/RegisterAction.do", requestParams, new AsyncHttpResponseHandler() {
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RegisterAction.do", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.i("-----response成功Body---", "--responseBody--------" + new String(responseBody));

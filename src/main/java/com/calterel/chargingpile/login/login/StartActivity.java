@@ -99,8 +99,8 @@ public class StartActivity extends MPermissionsActivity {
         requestParams.put("code", "666666");
         requestParams.put("phone_type", "1");
         requestParams.put("apptype","apptype");
-        Log.i("-startactivity-","http://203.0.113.8/loginAction.do"+"?mobile="+account+"&paaword=***&phone_type=1&phone_id="+clientid+"&code=666666");
-        AndroidAsyncHttpHelper.getInstance().post(this, "http://203.0.113.8/loginAction.do", requestParams, new AsyncHttpResponseHandler() {
+        Log.i("-startactivity-","https://203.0.113.8/loginAction.do"+"?mobile="+account+"&paaword=***&phone_type=1&phone_id="+clientid+"&code=666666");
+        AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/loginAction.do", requestParams, new AsyncHttpResponseHandler() {
             private JsonHolder holder;
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
