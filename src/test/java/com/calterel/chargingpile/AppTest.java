@@ -11,11 +11,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.calterel.backend.BackendServer;
+import com.sun.net.httpserver.HttpServer;
 import com.calterel.chargingpile.config.AndroidAsyncHttpHelper;
 import com.calterel.chargingpile.login.login.LoginActivty;
 import com.calterel.chargingpile.myApplication.MyApplication;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,8 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -170,6 +175,29 @@ public abstract class AppTest {
         MainActivity main = launch(MainActivity.class);
         main.getSupportFragmentManager().findFragmentByTag("first").getView().findViewById(id).performClick();
         return next(cls);
+    }
+
+    private HttpServer odd;
+
+    /** From now on every request gets this status and body (null: no body), as a failing or odd server answers. */
+    protected void serverAnswers(int status, String body) throws IOException {
+        odd = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        odd.createContext("/", exchange -> {
+            byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, body == null ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        odd.start();
+        System.setProperty("chargingpile.server", "http://127.0.0.1:" + odd.getAddress().getPort() + "/");
+    }
+
+    @After
+    public void backToServer() {
+        if (odd != null) {
+            odd.stop(0);
+            System.setProperty("chargingpile.server", server.base);
+        }
     }
 
     private final AtomicInteger requests = new AtomicInteger();
