@@ -39,7 +39,7 @@ public class HttpConfig {
     public static final int CAMERA_REQUEST_CODE =15;
     public static final int REQUEST_PREVIEW_CODE = 16;
     public static final int REQUEST_TAKE_PHOTO = 17;
-    public static final String MATCHPHONE="^((13[0-9])|(15[^4,\\D])|(18[0,0-9])|(17[0,0-9]))\\d{8}$";   //手机号匹配
+    public static final String MATCHPHONE="^((13[0-9])|(15[^4,\\D])|(18[0-9])|(17[0-9]))\\d{8}$";   //手机号匹配
 
     // 系统属性 chargingpile.server (如 http://127.0.0.1:8080/) 设置时，代码中的服务器地址都指向它
     public static String url(String url) {

@@ -19,6 +19,7 @@ import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +54,27 @@ public class AccountTest extends AppTest {
         LoginActivty login = logInWith(PHONE, "wrong");
         waitForToast("用户名或密码错误");
         assertFalse(login.isFinishing() || MyApplication.ISLOGN);
+    }
+
+    @Test
+    public void logInWithoutBalanceInAnswer() throws Exception {
+        serverAnswers(200, "{\"state\":\"101\",\"data\":{\"cons_no\":\"1\",\"cons_name\":\"张三\"}}");
+        LoginActivty login = logInWith(PHONE, "123456");
+        waitUntil(login::isFinishing);
+        assertTrue(MyApplication.ISLOGN);
+    }
+
+    @Test
+    public void registerSurvivesUnreadableAnswers() throws Exception {
+        serverAnswers(200, "not json");
+        Register_One reg = launch(Register_One.class);
+        type(reg, R.id.phone_num_et, PHONE);
+        click(reg, R.id.get_sms);
+        waitForToast("服务器访问异常");
+        settle();
+        fill(reg, REGISTER, R.id.regist_comment_btn, null, PHONE, "abc123", "abc123", "王五", "1");
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing() || reg.isFinishing());
     }
 
     @Test

@@ -13,8 +13,11 @@ import com.calterel.chargingpile.myApplication.MyApplication;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +64,26 @@ public class LaunchTest extends AppTest {
         MainActivity main = next(MainActivity.class);
         assertTrue(main.getIntent().getStringExtra("retUrl").contains(";JSESSIONID="));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tab_manage).getVisibility());
+    }
+
+    @Test
+    public void emptyOddOrBalancelessLoginAnswerStillLeavesSplash() throws Exception {
+        storeAccount("13800000003");
+        leaveSplash(204, null);
+        leaveSplash(200, "not json");
+        assertFalse(MyApplication.ISLOGN);
+        leaveSplash(200, "{\"state\":\"101\",\"data\":{\"cons_no\":\"1\",\"cons_name\":\"王五\"}}");
+        assertTrue(MyApplication.ISLOGN);
+    }
+
+    /** The splash, its login answered so: it still hands over to the main screen. */
+    private void leaveSplash(int status, String body) throws IOException {
+        backToServer();
+        serverAnswers(status, body);
+        launch(StartActivity.class);
+        settle();
+        idleFor(2600);
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void storeAccount(String phone) {

@@ -173,12 +173,12 @@ public class Forget_password_One extends BaseActivity {
                             if ("101".equals(holder.state)){
                                 ToastFactory.toast(Forget_password_One.this,holder.msg,"success");
                             }else if ("102".equals(holder.state)){
-                                ToastFactory.toast(Forget_password_One.this,holder.msg,"success");
+                                ToastFactory.toast(Forget_password_One.this,holder.msg,"error");
                             }else {
-                                ToastFactory.toast(Forget_password_One.this,holder.msg,"success");
+                                ToastFactory.toast(Forget_password_One.this,holder.msg,"failed");
                             }
                         }else {
-                            ToastFactory.toast(Forget_password_One.this,holder.msg,"success");
+                            ToastFactory.toast(Forget_password_One.this,holder.msg,"failed");
                         }
                     }
                 }

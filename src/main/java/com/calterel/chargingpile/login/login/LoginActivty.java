@@ -157,7 +157,9 @@ public class LoginActivty extends BaseActivity {
                             User user = (User) holder.data;
                             if (user != null && user.toString() != "{}") {
                                 //设置登陆数据进入本地
-                                MyApplication.mApp.kv.put("remain_value", Float.parseFloat(user.remain_value));  //余额
+                                if (!StringUtil.empty(user.remain_value)) {
+                                    MyApplication.mApp.kv.put("remain_value", Float.parseFloat(user.remain_value));  //余额
+                                }
                                 MyApplication.mApp.kv.put("cons_no", user.cons_no); //cons_no
                                 MyApplication.mApp.kv.put("status", user.status);  //是否启用
                                 MyApplication.mApp.kv.put("cons_name", user.cons_name);  //用户名

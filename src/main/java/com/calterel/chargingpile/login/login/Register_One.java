@@ -178,23 +178,25 @@ public class Register_One extends BaseActivity implements OnItemClickListener {
                 if (responseBody != null) {
                     JsonHolder holder = jsonParse(responseBody);
                     Log.i("--注册返回数据--", "-----" + new String(responseBody));
-                    if (!StringUtil.empty(holder.state)) {
-                        if ("101".equals(holder.state)) {
-                            alertView = new AlertView("提示", holder.msg, null, new String[]{"确定"},
-                                    null, Register_One.this, AlertView.Style.Alert, Register_One.this);
-                            alertView.show();
-                        } else if ("102".equals(holder.state)) {
-                            ToastFactory.toast(Register_One.this, holder.msg, "success");
-                            MyApplication.getAppManager().removeActivity(TAG);
+                    if (holder != null) {
+                        if (!StringUtil.empty(holder.state)) {
+                            if ("101".equals(holder.state)) {
+                                alertView = new AlertView("提示", holder.msg, null, new String[]{"确定"},
+                                        null, Register_One.this, AlertView.Style.Alert, Register_One.this);
+                                alertView.show();
+                            } else if ("102".equals(holder.state)) {
+                                ToastFactory.toast(Register_One.this, holder.msg, "success");
+                                MyApplication.getAppManager().removeActivity(TAG);
+                            } else {
+                                ToastFactory.toast(Register_One.this, holder.msg, "success");
+                            }
                         } else {
                             ToastFactory.toast(Register_One.this, holder.msg, "success");
                         }
-                    } else {
-                        ToastFactory.toast(Register_One.this, holder.msg, "success");
                     }
                 }
 
-                Log.i("-----res注册成功---", "--responseBody--------" + new String(responseBody));
+                Log.i("-----res注册成功---", "--responseBody--------" + (responseBody == null ? "" : new String(responseBody)));
             }
 
             @Override
@@ -217,15 +219,17 @@ public class Register_One extends BaseActivity implements OnItemClickListener {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 if (responseBody != null) {
                     JsonHolder holder = jsonParse(responseBody);
-                    if (!StringUtil.empty(holder.state) && "103".equals(holder.state)) {
+                    if (holder != null && !StringUtil.empty(holder.state) && "103".equals(holder.state)) {
                         registerAccount(phone, pwd, name, sms);
                     } else {
                         loadingDialog.dismiss();
-                        ToastFactory.toast(Register_One.this, holder.msg, "failed");
+                        if (holder != null) {
+                            ToastFactory.toast(Register_One.this, holder.msg, "failed");
+                        }
                     }
                 }
 
-                Log.i("-----res注册成功---", "--responseBody--------" + new String(responseBody));
+                Log.i("-----res注册成功---", "--responseBody--------" + (responseBody == null ? "" : new String(responseBody)));
             }
 
             @Override
@@ -276,22 +280,24 @@ public class Register_One extends BaseActivity implements OnItemClickListener {
         AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RegisterAction.do", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Log.i("-----response成功Body---", "--responseBody--------" + new String(responseBody));
+                Log.i("-----response成功Body---", "--responseBody--------" + (responseBody == null ? "" : new String(responseBody)));
                 if (responseBody != null) {
                     JsonHolder holder = jsonVerificationCodeParse(responseBody);
-                    if (!StringUtil.empty(holder.state)) {
-                        if ("101".equals(holder.state)) {
-                            ToastFactory.toast(Register_One.this, holder.msg, "success");
-                        } else if ("102".equals(holder.state)) {
-                            ToastFactory.toast(Register_One.this, holder.msg, "success");
+                    if (holder != null) {
+                        if (!StringUtil.empty(holder.state)) {
+                            if ("101".equals(holder.state)) {
+                                ToastFactory.toast(Register_One.this, holder.msg, "success");
+                            } else if ("102".equals(holder.state)) {
+                                ToastFactory.toast(Register_One.this, holder.msg, "error");
+                            } else {
+                                ToastFactory.toast(Register_One.this, holder.msg, "failed");
+                            }
                         } else {
-                            ToastFactory.toast(Register_One.this, holder.msg, "success");
+                            ToastFactory.toast(Register_One.this, holder.msg, "failed");
                         }
-                    } else {
-                        ToastFactory.toast(Register_One.this, holder.msg, "success");
                     }
                 }
-                Log.i("-----获取验证码---", "--responseBody--------" + new String(responseBody));
+                Log.i("-----获取验证码---", "--responseBody--------" + (responseBody == null ? "" : new String(responseBody)));
             }
 
             @Override

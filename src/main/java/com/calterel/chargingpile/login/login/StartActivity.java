@@ -113,7 +113,9 @@ public class StartActivity extends MPermissionsActivity {
                         if (!StringUtil.empty(holder.state) && "101".equals(holder.state)) {
                             Log.i("---已登录----","-----");
                             User user = (User) holder.data;
-                            MyApplication.kv.put("remain_value",Float.parseFloat(user.remain_value));
+                            if (!StringUtil.empty(user.remain_value)) {
+                                MyApplication.kv.put("remain_value",Float.parseFloat(user.remain_value));
+                            }
                             MyApplication.kv.put("cons_no",user.cons_no);
                             MyApplication.kv.put("status",user.status);
                             MyApplication.kv.put("cons_name",user.cons_name);
@@ -144,15 +146,15 @@ public class StartActivity extends MPermissionsActivity {
                         } else {
                             ToastFactory.toast(StartActivity.this, holder.msg, "failed");
                         }
-                        new Handler().postDelayed(new Runnable(){
-                            public void run() {
-                                Message msg = new Message();
-                                msg.what = 0;
-                                mMsgHandler.sendMessage(msg);
-                            }
-                        }, SPLASH_DISPLAY_LENGTH_LOGIN);
                     }
                 }
+                new Handler().postDelayed(new Runnable(){
+                    public void run() {
+                        Message msg = new Message();
+                        msg.what = 0;
+                        mMsgHandler.sendMessage(msg);
+                    }
+                }, SPLASH_DISPLAY_LENGTH_LOGIN);
             }
 
             @Override
