@@ -72,7 +72,7 @@ public class CarInfoActivity extends BaseActivity
 		loadingDialog.setLoadText("正在上传中");
 		loadingCar = new LoadingDialog(this);
 		loadingCar = new LoadingDialog(this);
-		loadingDialog.setLoadText(R.string.loading);
+		loadingCar.setLoadText(R.string.loading);
 		loadingCar.show();
 		iniUi();
 		iniListener();
@@ -248,7 +248,7 @@ public class CarInfoActivity extends BaseActivity
 			{
 				loadingCar.dismiss();
 				swipeRefreshLayout.setRefreshing(false);
-				Log.i("-----response成功Body---", "--车辆信息--------" + new String(responseBody));
+				Log.i("-----response成功Body---", "--车辆信息--------" + (responseBody != null ? new String(responseBody) : ""));
 				if (responseBody != null)
 				{
 					JsonHolder holder = jsonParse(responseBody);
@@ -279,9 +279,9 @@ public class CarInfoActivity extends BaseActivity
 								MyApplication.mApp.kv.commit();
 							    		    
 							}
-							carInfoAdapter = new CarInfoAdapter(CarInfoActivity.this, list);
-							carinfo_lv.setAdapter(carInfoAdapter);
 						}
+						carInfoAdapter = new CarInfoAdapter(CarInfoActivity.this, list);
+						carinfo_lv.setAdapter(carInfoAdapter);
 					}
 					else if ("106".equals(holder.state))
 					{
@@ -346,7 +346,7 @@ public class CarInfoActivity extends BaseActivity
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
 			{
 				loadingDialog.dismiss();
-				Log.i("-----response成功Body---", "--车辆信息--------" + new String(responseBody));
+				Log.i("-----response成功Body---", "--车辆信息--------" + (responseBody != null ? new String(responseBody) : ""));
 				if (responseBody != null)
 				{
 					JsonHolder holder = jsonDeleteParse(responseBody);

@@ -71,9 +71,9 @@ public class ChangPwd_First extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				get_sms.setClickable(false);
-				linearLayout_get_sms.setBackgroundColor(getResources().getColor(R.color.item_gray));
 				if (phonenum != null) {
+					get_sms.setClickable(false);
+					linearLayout_get_sms.setBackgroundColor(getResources().getColor(R.color.item_gray));
 
 					checkCode = 60;
 					timer = new Timer(true);
@@ -197,5 +197,13 @@ public class ChangPwd_First extends BaseActivity {
 		}
 
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 
 }

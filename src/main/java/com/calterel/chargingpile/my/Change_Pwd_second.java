@@ -97,7 +97,8 @@ public class Change_Pwd_second extends BaseActivity
                 old_pwd_text = old_pwd_edittext.getText().toString().trim(); //获取密码
 
                 if (!StringUtil.empty(old_pwd_text) && !StringUtil.empty(second_pwd_text)
-                        && !StringUtil.empty(newpwd_text) && !StringUtil.empty(old_pwd_text))
+                        && !StringUtil.empty(newpwd_text) && !StringUtil.empty(old_pwd_text)
+                        && newpwd_text.equals(second_pwd_text))
                 {
 
                     loadingDialog.show();
@@ -112,6 +113,9 @@ public class Change_Pwd_second extends BaseActivity
                 } else if (StringUtil.empty(second_pwd_text))
                 {
                     ToastFactory.toast(Change_Pwd_second.this, "请再次输入新密码","");
+                } else
+                {
+                    ToastFactory.toast(Change_Pwd_second.this, "两次输入密码不一致,请重新输入","");
                 }
             }
         });

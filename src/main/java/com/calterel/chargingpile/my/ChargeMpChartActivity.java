@@ -261,6 +261,7 @@ public class ChargeMpChartActivity extends AppCompatActivity
             }.getType();
             holder = gson.fromJson(new String(responseBody), objectType);
         } catch (Exception e) {
+            ToastFactory.toast(ChargeMpChartActivity.this, "服务器访问异常", "error");
         }
 
         return holder;

@@ -144,7 +144,7 @@ public class ConditionQueryResults extends BaseActivity {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
-                Log.i("-----查询responseBody--", "--responseBody--------" + new String(responseBody));
+                Log.i("-----查询responseBody--", "--responseBody--------" + (responseBody != null ? new String(responseBody) : ""));
                 if (isRefreshFromTop) {
                     tradingRecoderRows.clear();
                     swipRefreshLayout.setRefreshing(false);
@@ -172,6 +172,12 @@ public class ConditionQueryResults extends BaseActivity {
             @Override
             public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
                 ToastFactory.toast(ConditionQueryResults.this, "服务器访问异常", "error");
+                if (isRefreshFromTop) {
+                    swipRefreshLayout.setRefreshing(false);
+                } else {
+                    cosumePage--;
+                    pageListView.setState(LoadingFooter.State.TheEnd);
+                }
             }
         });
     }
@@ -216,7 +222,7 @@ public class ConditionQueryResults extends BaseActivity {
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] responseBody) {
-                Log.i("-----充值记录responseBody--", "--responseBody--------" + new String(responseBody));
+                Log.i("-----充值记录responseBody--", "--responseBody--------" + (responseBody != null ? new String(responseBody) : ""));
                 if (isRefreshFromTop) {
                     tradingRecoderRows.clear();
                     swipRefreshLayout.setRefreshing(false);
@@ -243,6 +249,12 @@ public class ConditionQueryResults extends BaseActivity {
             public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
                 Log.i("-----充值记录responseBody--", "--responseBody--------" + (responseBody != null ? new String(responseBody) : ""));
                 ToastFactory.toast(ConditionQueryResults.this, "服务器访问异常", "error");
+                if (isRefreshFromTop) {
+                    swipRefreshLayout.setRefreshing(false);
+                } else {
+                    cosumePage--;
+                    pageListView.setState(LoadingFooter.State.TheEnd);
+                }
             }
         });
     }

@@ -79,6 +79,8 @@ public class MyCollecty extends BaseActivity {
 
         myTitleView.setTitle(R.string.my_collect);
         myTitleView.setLeftImageRes(R.drawable.return_btn);
+        collectAdapter = new CollectAdapter(this, collectList, cons_no);
+        collectLv.setAdapter(collectAdapter);
     }
 
     private void iniListener() {
@@ -116,8 +118,6 @@ public class MyCollecty extends BaseActivity {
     }
 
     private void iniDate(String cons_no) {
-        collectAdapter = new CollectAdapter(this, collectList, cons_no);
-        collectLv.setAdapter(collectAdapter);
         downCollectList(cons_no);
         Log.i("-----response成功Body---", "--responseBody运行第一步--------");
     }
@@ -140,7 +140,7 @@ public class MyCollecty extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
-                        Log.i("-----response成功Body---", "--responseBody--------" + new String(responseBody));
+                        Log.i("-----response成功Body---", "--responseBody--------" + (responseBody != null ? new String(responseBody) : ""));
                         if (isRefreshFromTop) {
                             collectList.clear();//清空集合中的数据
                             collectSwip.setRefreshing(false);
@@ -184,6 +184,12 @@ public class MyCollecty extends BaseActivity {
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         ToastFactory.toast(MyCollecty.this, "服务器访问异常", "error");
+                        if (isRefreshFromTop) {
+                            collectSwip.setRefreshing(false);
+                        } else {
+                            mPage--;
+                            collectLv.setState(LoadingFooter.State.TheEnd);
+                        }
                     }
                 });
     }

@@ -67,13 +67,14 @@ public class TradingRecoderActivity extends BaseActivity {
     private CusmeRecoderAdapter cosumeRecoderAdapter;
     private PageListView cosumeLv;
     private String retUrl;
+    private Process logcat;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trading_recoder);
         try {
-            Runtime.getRuntime().exec(new String[]{"logcat", "-f", new File(getFilesDir(), "1.log").getPath()});
+            logcat = Runtime.getRuntime().exec(new String[]{"logcat", "-f", new File(getFilesDir(), "1.log").getPath()});
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -281,7 +282,7 @@ public class TradingRecoderActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
-                        Log.i("-----充值记录responseBody--", "--responseBody--------" + new String(responseBody));
+                        Log.i("-----充值记录responseBody--", "--responseBody--------" + (responseBody != null ? new String(responseBody) : ""));
                         if (isRefreshFromTop) {
                             rows.clear();
                             recoderSrlayout.setRefreshing(false);
@@ -311,6 +312,12 @@ public class TradingRecoderActivity extends BaseActivity {
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         ToastFactory.toast(TradingRecoderActivity.this, "服务器访问异常", "error");
+                        if (isRefreshFromTop) {
+                            recoderSrlayout.setRefreshing(false);
+                        } else {
+                            mPage--;
+                            recoderLv.setState(LoadingFooter.State.TheEnd);
+                        }
                     }
                 });
 
@@ -352,7 +359,7 @@ public class TradingRecoderActivity extends BaseActivity {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           byte[] responseBody) {
-                        Log.i("-----消费记录responseBody--", "--responseBody--------" + new String(responseBody));
+                        Log.i("-----消费记录responseBody--", "--responseBody--------" + (responseBody != null ? new String(responseBody) : ""));
                         if (isRefreshFromTop) {
                             rowsCosume.clear();
                             cosumeLayout.setRefreshing(false);
@@ -382,8 +389,22 @@ public class TradingRecoderActivity extends BaseActivity {
                     public void onFailure(int statusCode, Header[] headers,
                                           byte[] responseBody, Throwable error) {
                         ToastFactory.toast(TradingRecoderActivity.this, "服务器访问异常", "error");
+                        if (isRefreshFromTop) {
+                            cosumeLayout.setRefreshing(false);
+                        } else {
+                            cosumePage--;
+                            cosumeLv.setState(LoadingFooter.State.TheEnd);
+                        }
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (logcat != null) {
+            logcat.destroy();
+        }
     }
 
 }

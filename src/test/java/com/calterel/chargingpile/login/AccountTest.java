@@ -161,6 +161,16 @@ public class AccountTest extends AppTest {
         assertEquals("123456", server.users.get(PHONE).password);
     }
 
+    @Test // two different new passwords: nothing is changed
+    public void changePasswordNeedsTheNewOneTwice() {
+        logIn(PHONE, "3.00", false);
+        Change_Pwd_second change = launch(Change_Pwd_second.class);
+        fill(change, CHANGE, R.id.next_btn, "两次输入密码不一致,请重新输入", "123456", "abcdef", "abcdeg");
+        settle();
+        assertTrue(MyApplication.ISLOGN);
+        assertEquals("123456", server.users.get(PHONE).password);
+    }
+
     @Test
     public void loggedInElsewherePushClosesScreensAndOffersLogin() {
         MainActivity main = meTab("3.00");

@@ -141,6 +141,40 @@ public class MoneyTest extends AppTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test // a failed pull or next page stops its spinner
+    public void failedRecordLoadsStopTheirSpinners() throws Exception {
+        sixteenTopUps();
+        failPullAndPage(list(launch(TradingRecoderActivity.class), 0));
+    }
+
+    @Test // the same on the results of a query
+    public void failedQueryLoadsStopTheirSpinners() throws Exception {
+        sixteenTopUps();
+        ConditionQueryResults results = launch(ConditionQueryResults.class,
+                new Intent(app, ConditionQueryResults.class).putExtra("ConditionTag", "0"));
+        failPullAndPage((PageListView) results.findViewById(R.id.recoder_lv));
+    }
+
+    private void sixteenTopUps() {
+        logIn(PHONE, "5.00", false);
+        long now = System.currentTimeMillis();
+        for (int i = 1; i <= 16; i++) topUp(now - i * 60000, String.valueOf(i));
+    }
+
+    // The server fails a pull, then the next page.
+    private void failPullAndPage(PageListView list) throws Exception {
+        android.support.v4.widget.SwipeRefreshLayout srl = (android.support.v4.widget.SwipeRefreshLayout) list.getParent();
+        waitUntil(() -> rows(list) == 15);
+        serverAnswers(500, "");
+        pullDown(srl);
+        settle();
+        assertEquals(false, srl.isRefreshing());
+        list.setSelection(15);
+        idleFor(100);
+        settle();
+        assertEquals(LoadingFooter.State.TheEnd, list.getLoadingFooter().getState());
+    }
+
     @Test // job 20
     public void recordsByDateFromMoreQueries() {
         logIn(PHONE, "5.00", false);

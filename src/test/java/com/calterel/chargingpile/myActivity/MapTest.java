@@ -199,6 +199,48 @@ public class MapTest extends AppTest {
         assertEquals(Arrays.asList("1003"), server.favourites.get(u.cons_no));
     }
 
+    @Test // opened offline, then pulled: the list shows; a failed pull or next page stops its spinner
+    public void favouritesOpenedOfflineThenFailedLoads() throws Exception {
+        BackendServer.User u = logIn("13800000000", "10.00", false);
+        List<String> ips = new ArrayList<>();
+        for (int i = 0; i < 17; i++) {
+            BackendServer.Pile p = new BackendServer.Pile();
+            p.rtu_id = "3799" + i;
+            p.ip_id = "9" + i;
+            p.name = "测试桩" + i;
+            p.address = p.county = p.online = "1";
+            server.piles.put(p.rtu_id, p);
+            ips.add(p.ip_id);
+        }
+        server.favourites.put(u.cons_no, ips);
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MyCollecty c = launch(MyCollecty.class);
+        shadowOf(cm).setActiveNetworkInfo(net);
+        android.support.v4.widget.SwipeRefreshLayout swipe = c.findViewById(R.id.collect_swipeRefresh);
+        PageListView lv = c.findViewById(R.id.collect_lv);
+        pullDown(swipe);
+        waitUntil(() -> adapter(c).getCount() == 15);
+        serverAnswers(500, "");
+        pullDown(swipe);
+        settle();
+        assertFalse(swipe.isRefreshing());
+        lv.setSelection(15);
+        idleFor(100);
+        settle();
+        assertEquals(com.calterel.chargingpile.view.LoadingFooter.State.TheEnd, lv.getLoadingFooter().getState());
+    }
+
+    @Test // a success with no body
+    public void favouritesTakeAnAnswerWithNoBody() throws Exception {
+        logIn("13800000000", "10.00", false);
+        serverAnswers(204, null);
+        MyCollecty c = launch(MyCollecty.class);
+        settle();
+        assertEquals(0, adapter(c).getCount());
+    }
+
     private static ListAdapter adapter(MyCollecty c) {
         return ((HeaderViewListAdapter) ((PageListView) c.findViewById(R.id.collect_lv)).getAdapter()).getWrappedAdapter();
     }

@@ -74,6 +74,33 @@ public class VehicleProblemTest extends AppTest {
         assertEquals(2, server.cars.size());
     }
 
+    @Test // answers with no body leave the list as it is; a refresh with no cars left empties it
+    public void carListTakesEmptyAnswersAndARefreshWithNoCarsLeft() throws Exception {
+        logIn(PHONE, "5.00", false);
+        car("2", "1", "比亚迪", "e5");
+        CarInfoActivity cars = launch(CarInfoActivity.class);
+        ListView list = cars.findViewById(R.id.carinfo_lv);
+        waitUntil(() -> list.getCount() == 1);
+        server.cars.clear();
+        pullDown(cars.findViewById(R.id.carinfo_srl));
+        waitUntil(() -> list.getCount() == 0);
+        car("2", "1", "比亚迪", "e5");
+        pullDown(cars.findViewById(R.id.carinfo_srl));
+        waitUntil(() -> list.getCount() == 1);
+        serverAnswers(204, null);
+        pullDown(cars.findViewById(R.id.carinfo_srl));
+        settle();
+        View first = list.getChildAt(0);
+        int y = first.getTop() + first.getHeight() / 2;
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 20, y);
+        for (int x = list.getWidth() - 40; x > 20; x -= 40) touch(list, MotionEvent.ACTION_MOVE, x, y);
+        touch(list, MotionEvent.ACTION_UP, 20, y);
+        touch(list, MotionEvent.ACTION_DOWN, list.getWidth() - 10, y);
+        touch(list, MotionEvent.ACTION_UP, list.getWidth() - 10, y);
+        settle();
+        assertEquals(1, list.getCount());
+    }
+
     @Test // job 22
     public void addAVehicleWithAPhotoFromThePicker() throws Exception {
         logIn(PHONE, "5.00", false);
