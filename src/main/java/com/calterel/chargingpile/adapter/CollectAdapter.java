@@ -138,9 +138,9 @@ public class CollectAdapter extends BaseAdapter {
         holder1.delete_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Deleting asks for confirmation first. The position captured at this bind is the
-                // one the server response later removes.
-                createSuspendDialog(cons_no,collecty.IP_ID,position);
+                // Deleting asks for confirmation first. The item captured at this bind is the
+                // one the server response later removes, wherever it then stands in the list.
+                createSuspendDialog(cons_no,collecty.IP_ID,collecty);
 
             }
         });
@@ -153,7 +153,7 @@ public class CollectAdapter extends BaseAdapter {
      * Posts a deleteCollect request. The row is removed locally only after the server answers with
      * state "101", so a failed or rejected request leaves the list unchanged.
      */
-    private void deleteCollectData(String cons_no,String ip_id,final int position){
+    private void deleteCollectData(String cons_no,String ip_id,final CollectBean collecty){
         RequestParams requestParams = new RequestParams();
         requestParams.put("type", "deleteCollect");
         requestParams.put("cons_no", cons_no);
@@ -165,8 +165,8 @@ public class CollectAdapter extends BaseAdapter {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Log.i("-----response成功Body---", "--responseBody--------" + new String(responseBody));
                 if(responseBody!=null){
+                    Log.i("-----response成功Body---", "--responseBody--------" + new String(responseBody));
                   // 101 删除成功
 
                     jsonHolder= collectParse(responseBody);
@@ -176,7 +176,7 @@ public class CollectAdapter extends BaseAdapter {
                     if(jsonHolder!=null&&"101".equals(jsonHolder.state)){
                         // The row is removed before notifyDataSetChanged so the redraw sees the
                         // shorter list.
-                        list.remove(position);
+                        list.remove(collecty);
                         notifyDataSetChanged();
                         ToastFactory.toast(context,jsonHolder.msg, "success");
                     }else if(jsonHolder!=null){
@@ -214,7 +214,7 @@ public class CollectAdapter extends BaseAdapter {
      * A new dialog is built on each call. Only the positive button triggers the delete; the
      * negative one just dismisses.
      */
-    private void createSuspendDialog(final String cons_no,final String IP_ID,final int position) {
+    private void createSuspendDialog(final String cons_no,final String IP_ID,final CollectBean collecty) {
         alertBuilder = new AlertDialog.Builder(context);
 
         alertBuilder.setTitle(R.string.app_name).setMessage("是否删除").setPositiveButton("是", new DialogInterface.OnClickListener() {
@@ -222,7 +222,7 @@ public class CollectAdapter extends BaseAdapter {
             @Override
             public void onClick(DialogInterface dialog, int which) {//执行删除操作
 
-            deleteCollectData(cons_no,IP_ID,position);
+            deleteCollectData(cons_no,IP_ID,collecty);
             }
         }).setNegativeButton("否",null).show();
 

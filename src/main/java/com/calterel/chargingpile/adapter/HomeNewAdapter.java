@@ -75,6 +75,8 @@ public class HomeNewAdapter extends BaseAdapter {
         // because 5 == 4 + 1.
         if(list.size()==position+1){
             holder1.list_item.setBackgroundResource(R.drawable.home_bottom_rectangle_feild_);
+        } else {
+            holder1.list_item.setBackgroundResource(R.color.custom_white);
         }
 
 

@@ -123,6 +123,12 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
         super.onPause();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     // UI组件的初始化
     public void iniUI(View view) {
         //顶部按钮
@@ -352,6 +358,8 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
     //  设置顶部的图片
     protected void setTopView(ArrayList<TopImageBean> topImageBeans) {
         if (topImageBeans != null && !topImageBeans.isEmpty()) {
+            imgs.clear();
+            titles.clear();
             for (int i = 0; i < topImageBeans.size(); i++) {
                 TopImageBean topImageBean = topImageBeans.get(i);
                 imgs.add(topImageBean.IMAGE);

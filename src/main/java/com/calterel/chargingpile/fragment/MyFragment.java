@@ -105,6 +105,12 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (clear_cache_tv != null) {
@@ -142,6 +148,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
             credit_score_tv.setVisibility(View.INVISIBLE);
             login_btn.setVisibility(View.VISIBLE);
             manage_layout.setVisibility(View.GONE);
+            viewmanage.setVisibility(View.GONE);
         }
     }
 
@@ -337,7 +344,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
                         if (responseBody != null) {
                             holder = jsonInfoParse(responseBody);
                             Log.i("-----response成功Body---", "--myFragment--------" + new String(responseBody));
-                            if (!StringUtil.empty(holder.state)) {
+                            if (holder != null && !StringUtil.empty(holder.state)) {
                                 if ("101".equals(holder.state)) {
                                     ArrayList<PersonInfoBean> data = (ArrayList<PersonInfoBean>) holder.data;
                                     if (data.size() > 0){
@@ -368,10 +375,15 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
 
 
     private JsonHolder jsonInfoParse(byte[] responseBody) {
-        Gson gson = new Gson();
-        Type objectType = new TypeToken<JsonHolder<ArrayList<PersonInfoBean>>>() {
-        }.getType();
-        JsonHolder holder = gson.fromJson(new String(responseBody), objectType);
+        JsonHolder holder = null;
+        try {
+            Gson gson = new Gson();
+            Type objectType = new TypeToken<JsonHolder<ArrayList<PersonInfoBean>>>() {
+            }.getType();
+            holder = gson.fromJson(new String(responseBody), objectType);
+        } catch (Exception e1) {
+            ToastFactory.toast(mActivity, "服务器访问异常", "error");
+        }
         return holder;
     }
 
@@ -410,6 +422,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
                                 }
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
+                            } catch (NumberFormatException e) {
+                                ToastFactory.toast(mActivity, "服务器访问异常", "error");
                             }
                         }
                     }

@@ -74,7 +74,9 @@ public class NewFragment extends Fragment {
         retUrl = MyApplication.kv.getString("retUrl", "");
         String[] split = retUrl.split("=");
         String[] split1 = retUrl.split(";");
-        syncCookie = split[1];
+        if (split.length > 1) {
+            syncCookie = split[1];
+        }
         mUrl = split1[0];
         Log.i("------mUrl---", "-----mUrl-----" + mUrl);
         initUi(view);
@@ -200,7 +202,9 @@ public class NewFragment extends Fragment {
             // fourth. A URL that matches no branch is dropped.
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
+                    startActivity(intent);
+                }
             } else if (url.startsWith("http") && !url.endsWith(".docx") && !url.endsWith(".doc") && !url.endsWith(".xls")
                     && !url.endsWith(".ppt") && !url.endsWith(".text") && !url.endsWith(".wps") && !url.endsWith(".xlsx")) {
                 // Going through loadurl applies the network check and the progress bar to links
@@ -210,13 +214,17 @@ public class NewFragment extends Fragment {
 
                 Uri uri = Uri.parse(url);
                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                startActivity(it);
+                if (it.resolveActivity(mActivity.getPackageManager()) != null) {
+                    startActivity(it);
+                }
             } else if (url.endsWith(".xls") || url.endsWith(".doc") || url.endsWith(".docx") || url.endsWith(".ppt")
                     || url.endsWith(".text") || url.endsWith(".wps") || url.endsWith(".xlsx")) {
-                // documents are handed to an external viewer
+                // documents are handed to an external viewer, if the device has one
                 Uri uri = Uri.parse(url);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(it);
+                if (it.resolveActivity(mActivity.getPackageManager()) != null) {
+                    startActivity(it);
+                }
             }
             return true;
         }

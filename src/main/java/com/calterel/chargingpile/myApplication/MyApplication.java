@@ -94,6 +94,9 @@ public class MyApplication extends Application {
                 mContext=context;
                 getAppManager().closeAllActivityExceptOne(MainActivity.TAG);
                 final Activity curActivity=getAppManager().getActivity(MainActivity.TAG);
+                if (curActivity == null || curActivity.isFinishing()) {
+                    return;
+                }
                 new AlertDialog.Builder(curActivity)
                         .setTitle("提示")
                         .setIcon(R.mipmap.ic_launcher)

@@ -117,15 +117,13 @@ public class FileUtil {
     }
 
     /**
-     * delete the file. if file is a directory, the files directly inside it are deleted
+     * delete the file. if file is a directory, everything inside it is deleted
      * and then the directory itself.
      *
      * @param file file or directory to be deleted
      * @see #deleteSubFiles(File)
      */
     public static void deleteFile(File file) {
-        // Goes only one level deep: a non-empty subdirectory is not removed, and then neither is
-        // this directory.
         if (file == null || !file.exists()) {
             return;
         }
@@ -134,7 +132,7 @@ public class FileUtil {
         } else if (file.isDirectory()) {
             File[] files = file.listFiles();
             for (int i = 0; files != null && i < files.length; i++) {
-                files[i].delete();
+                deleteFile(files[i]);
             }
             file.delete();
         }

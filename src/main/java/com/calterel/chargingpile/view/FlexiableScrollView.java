@@ -117,9 +117,9 @@ public class FlexiableScrollView extends ScrollView {
                                    int maxOverScrollX, int maxOverScrollY,
                                    boolean isTouchEvent) {
 
-        // Any finger drag with negative deltaY grows the header by a third of the delta. For
-        // deltaY -31 the compound assignment truncates to +10 px.
-        if (isTouchEvent && deltaY < 0) {
+        // A finger drag with negative deltaY at the top (scrollY 0) grows the header by a third of
+        // the delta. For deltaY -31 the compound assignment truncates to +10 px.
+        if (isTouchEvent && deltaY < 0 && scrollY == 0) {
             ViewGroup.LayoutParams layoutParams = header.getLayoutParams();
             layoutParams.height += Math.abs(deltaY / 3f);
             header.requestLayout();
@@ -172,7 +172,6 @@ public class FlexiableScrollView extends ScrollView {
                         Log.i("---调用到此处1--","---header.getLayoutParams().height---"+header.getLayoutParams().height);
                         header.getLayoutParams().height -= ((header.getLayoutParams().height - originalHeight) * animation.getAnimatedFraction());
                         Log.i("---调用到此处2--","---header.getLayoutParams().height---"+header.getLayoutParams().height);
-                        header.getLayoutParams().height=800;
                         header.requestLayout();
                         frameLayout.getLayoutParams().height = header.getLayoutParams().height;
                         frameLayout.requestLayout();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -31,6 +32,7 @@ import com.qiangxi.checkupdatelibrary.dialog.ForceUpdateDialog;
 import com.qiangxi.checkupdatelibrary.dialog.UpdateDialog;
 import com.youth.banner.Banner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +50,7 @@ import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,6 +206,44 @@ public class ContentTest extends AppTest {
     @Test
     public void newsDetailLoadsTheServersIntroduction() {
         assertEquals(server.base + "indecrct.html", lastUrl(launch(NewsDetai.class)));
+    }
+
+    @Test
+    public void homeViewMadeAgainLetsGoOfEventsAndShowsEachBannerOnce() {
+        MainActivity main = launch(MainActivity.class);
+        waitUntil(() -> images(main).getChildCount() > 0);
+        int shown = images(main).getChildCount();
+        Fragment first = main.getSupportFragmentManager().findFragmentByTag("first");
+        main.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(first));
+        main.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
+        settle();
+        assertEquals(shown, images(main).getChildCount());
+    }
+
+    @Test
+    public void manageTabWithoutSessionPartAndDocumentWithNoViewer() {
+        String page = server.base + "manage/index.html";
+        MyApplication.kv.put("retUrl", page);
+        MyApplication.kv.commit();
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tab_manage);
+        WebView web = (WebView) main.findViewById(R.id.web_webview);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(app).checkActivities(true); // as a device: no app here views .doc files
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, server.base + "files/rules.doc"));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:service@example.com"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateCheckWithoutVersionCodeSaysServerFailed() throws Exception {
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tab_my);
+        settle();
+        serverAnswers(200, "{\"updateversion\":\"1.1.0\"}");
+        click(main, R.id.update_layout);
+        waitForToast("服务器访问异常");
     }
 
     private static String lastUrl(Activity activity) {

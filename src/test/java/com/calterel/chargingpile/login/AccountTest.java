@@ -2,6 +2,7 @@ package com.calterel.chargingpile.login;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
 import android.widget.RadioGroup;
 
 import com.calterel.chargingpile.AppTest;
@@ -17,6 +18,7 @@ import com.calterel.chargingpile.myApplication.MyApplication;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -177,6 +179,31 @@ public class AccountTest extends AppTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleFor(10);
         next(LoginActivty.class);
+    }
+
+    @Test
+    public void meTabSurvivesNonJsonReplyAndItsViewMadeAgain() throws Exception {
+        logIn(PHONE, "3.00", false);
+        serverAnswers(200, "not json");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.tab_my);
+        settle();
+        assertEquals("余额", text(main, R.id.credit_score_tv));
+        Fragment my = main.getSupportFragmentManager().findFragmentByTag("my");
+        main.getSupportFragmentManager().beginTransaction().detach(my).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(my));
+        main.getSupportFragmentManager().beginTransaction().attach(my).commitNow();
+        settle();
+        assertTrue(EventBus.getDefault().isRegistered(my));
+    }
+
+    @Test
+    public void loggedInElsewherePushWithNoMainScreenLogsOut() {
+        logIn(PHONE, "3.00", false);
+        UMessage message = new UMessage();
+        message.display_type = "custom";
+        PushAgent.getInstance(app).getMessageHandler().handleMessage(app, message);
+        assertFalse(MyApplication.ISLOGN);
     }
 
     private MainActivity meTab(String balance) {
