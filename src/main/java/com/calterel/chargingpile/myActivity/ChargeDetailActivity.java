@@ -279,7 +279,7 @@ public class ChargeDetailActivity extends BaseActivity implements OnItemClickLis
             JsonHolder holder = null;
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Log.i("-获得充电信息responseBody--", "----" + new String(responseBody));
+                Log.i("-获得充电信息responseBody--", "----" + (responseBody != null ? new String(responseBody) : null));
                 detail_swipeRefresh.setRefreshing(false);
                 if (responseBody != null){
                     holder =jsonChargeStateParse(responseBody);
@@ -645,6 +645,10 @@ public class ChargeDetailActivity extends BaseActivity implements OnItemClickLis
         if (task != null) {
             task.cancel();
         }
+        timer.cancel();    //结束定时器线程
+        //停止每分钟刷新，关闭网络请求（请求返回时会再次开始刷新）
+        handler.removeMessages(1);
+        AndroidAsyncHttpHelper.client.cancelRequests(ChargeDetailActivity.this, true);
     }
 
     @Override

@@ -83,11 +83,11 @@ public class ChargingDeatail extends BaseActivity {
         AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.1/RecordAction.do", params,new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Log.i("-----开始充电---", "--responseBody--------" + new String(responseBody));
+                Log.i("-----开始充电---", "--responseBody--------" + (responseBody != null ? new String(responseBody) : null));
                 String onLine;
                 if (responseBody!=null){
                     JsonHolder holder = jsonParse(responseBody);
-                    if (holder != null){
+                    if (holder != null && holder.data != null){
                         ChargingDetailBean bean= (ChargingDetailBean) holder.data;
                         //充电桩编号
                         rtu_id_tv.setText(bean.rtu_id+"号桩");
@@ -111,7 +111,7 @@ public class ChargingDeatail extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                ToastFactory.toast(ChargingDeatail.this, "服务器访问异常", "error");
             }
         });
     }

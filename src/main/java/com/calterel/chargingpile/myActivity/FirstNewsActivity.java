@@ -108,7 +108,7 @@ public class FirstNewsActivity extends BaseActivity{
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Log.i("-----新闻---","--responseBody--------"+new String(responseBody));
+                Log.i("-----新闻---","--responseBody--------"+(responseBody != null ? new String(responseBody) : null));
                 if (isRefreshFromTop){
                     newsList.clear();
                     newSwipRefresh.setRefreshing(false);
@@ -145,6 +145,11 @@ public class FirstNewsActivity extends BaseActivity{
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             ToastFactory.toast(FirstNewsActivity.this, "服务器访问异常", "error");
+                if (isRefreshFromTop){
+                    newSwipRefresh.setRefreshing(false);
+                }else {
+                    mPage--;//这一页没取到，页码退回
+                }
 
             }
         });

@@ -66,7 +66,7 @@ public class Guide_Web extends BaseWebActivity {
         AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.1/NoLoginOpreate.do", params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Log.i("-----response成功Body---", "--responseBody--------" + new String(responseBody));
+                Log.i("-----response成功Body---", "--responseBody--------" + (responseBody != null ? new String(responseBody) : null));
                 if (responseBody !=null){//服务器请求成功
                     mUrl =new String(responseBody);
                 }else{

@@ -75,8 +75,9 @@ public class ManagementActivity extends BaseActivity {
 
                 if (mWebView.canGoBack()) {
                     mWebView.goBack();
+                } else {
+                    MyApplication.getAppManager().removeActivity(TAG);
                 }
-                MyApplication.getAppManager().removeActivity(TAG);
             }
         });
         refresh_iv.setOnClickListener(new View.OnClickListener() {

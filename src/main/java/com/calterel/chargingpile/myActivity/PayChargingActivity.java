@@ -439,7 +439,7 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                Log.i("-----开始充电返回结果---", "--respons开始充电eBody--------" + new String(responseBody));
+                Log.i("-----开始充电返回结果---", "--respons开始充电eBody--------" + (responseBody != null ? new String(responseBody) : null));
                 if (responseBody != null) {
                     // 开始充电
                     holder1 = chargeParse(responseBody);
@@ -494,7 +494,7 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        Log.i("-----response成功Body---", "--responseBody--------" + new String(responseBody));
+                        Log.i("-----response成功Body---", "--responseBody--------" + (responseBody != null ? new String(responseBody) : null));
 
                     }
 
@@ -706,7 +706,7 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 loadingDialog.dismiss();    // 隐藏加载数据框
-                String s = new String(responseBody);
+                String s = responseBody != null ? new String(responseBody) : null;
                 Log.i("--s---", "---sss---"+s);
                 if (responseBody != null) {
                     JsonHolder holder = jsonParse(responseBody);
@@ -721,9 +721,9 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
                                 if (!StringUtil.empty(description)) {
                                 }
                                 chargeProbelmTv.setText(data.description);    //充电问题
-                                remain_value = Float.parseFloat(remain_valueString);
 
                                 if (!StringUtil.empty(remain_valueString)) {
+                                    remain_value = Float.parseFloat(remain_valueString);
                                     accontAmountTv.setText(remain_valueString + "元");
                                     MyApplication.kv.put("remain_value", Float.parseFloat(remain_valueString));
                                     MyApplication.kv.commit();

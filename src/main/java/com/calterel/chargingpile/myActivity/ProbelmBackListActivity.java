@@ -85,7 +85,7 @@ public class ProbelmBackListActivity extends BaseActivity {
             }
         });
 
-        // A pull re-fetches the whole list. onSuccess stops the spinner.
+        // A pull re-fetches the whole list. onSuccess and onFailure stop the spinner.
         this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -185,6 +185,7 @@ public class ProbelmBackListActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                swipeRefresh.setRefreshing(false);
                 ToastFactory.toast(ProbelmBackListActivity.this, "服务器访问异常", "error");
             }
         });

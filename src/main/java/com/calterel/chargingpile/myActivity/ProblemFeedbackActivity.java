@@ -103,6 +103,9 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
         alertView = new AlertView("请选择类型", null, "取消", null, photoType, this, AlertView.Style.ActionSheet, this);
 
         cons_no = MyApplication.kv.getString("cons_no", "");
+        if (savedInstanceState != null) {    //拍照时页面被回收，恢复照片路径
+            mcurrentUri = savedInstanceState.getString("mcurrentUri");
+        }
 
         Intent intent = getIntent();
         pile_identification = intent.getStringExtra("pile_identification");
@@ -245,6 +248,10 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
                             if (problemList != null)
                                 Log.i("----", "--problemList不为空--" + mPosition + problemList);
                             else Log.i("----", "--problemList为空--" + mPosition + problemList);
+                            if (!problems.get(mPosition, false)) {    //未选中问题类型（或问题列表未加载）
+                                ToastFactory.toast(ProblemFeedbackActivity.this, "请选择问题类型", "error");
+                                return;
+                            }
                             ProblemBean problem = problemList.get(mPosition);
                             String pro_id = problem.pro_id;
 
@@ -263,6 +270,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
                                         Log.i("---mcurrentUri--", "----" + mcurrentUri);
                                     }
                                 } catch (IOException e) {
+                                    mcurrentUri = "";
                                     e.printStackTrace();
                                 }
                             } else {
@@ -377,7 +385,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 loadingDialog.dismiss();
-                Log.i("-----问题反馈---", "--responseBody--------" + new String(responseBody));
+                Log.i("-----问题反馈---", "--responseBody--------" + (responseBody != null ? new String(responseBody) : null));
                 if (responseBody != null) {
                     holder = upProblemJsonParse(responseBody);
                     if (holder != null) {
@@ -489,6 +497,9 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
         switch (requestCode) {
             case 14:
                 boolean cameraAccepted, WRITEAccepted;
+                if (grantResults.length < 2) {    //申请被中断时结果为空
+                    break;
+                }
 
                 WRITEAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -543,6 +554,12 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
             }
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mcurrentUri", mcurrentUri);
     }
 
 

@@ -439,7 +439,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
 
             case R.id.detail_tv:
                 Intent intent = new Intent(this, ChargingDeatail.class);
-                if(!StringUtil.empty(searchInfo.name)){
+                if(searchInfo != null && !StringUtil.empty(searchInfo.name)){
                     intent.putExtra("pur_price", searchInfo.pur_price);
                     intent.putExtra("address", searchInfo.address);
                     intent.putExtra("name", searchInfo.name);
@@ -582,16 +582,18 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                     ArrayList<SearchInfo> jsonHolder = jsonParse(bytes);
                     mBaiduMap.clear();
                     publishPopwindow.dismiss();
-                    if(jsonHolder != null && jsonHolder.size()<=0){
+                    if(jsonHolder == null || jsonHolder.size()<=0){
                         isMapMove = false;
                     }else if (!(jsonHolder == null || jsonHolder.toString() == "[]")) {
                         if(CharginPileFlag ==2){
                             SearchInfo searchInfo = jsonHolder.get(0);
                             String searchLatitude = searchInfo.latitude;
                             String searchLong = searchInfo.longitude;
-                            u = MapStatusUpdateFactory.newLatLng(new LatLng(Double.parseDouble(searchLatitude), Double.parseDouble(searchLong)));
-                            initDoublePoint();
-                            mBaiduMap.animateMapStatus(u);
+                            if(!StringUtil.empty(searchLatitude) && !StringUtil.empty(searchLong)){
+                                u = MapStatusUpdateFactory.newLatLng(new LatLng(Double.parseDouble(searchLatitude), Double.parseDouble(searchLong)));
+                                initDoublePoint();
+                                mBaiduMap.animateMapStatus(u);
+                            }
                         }
                         isMapMove = false;
                         for (int i2 = 0; i2 < jsonHolder.size(); i2++) {
@@ -746,7 +748,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
-                Log.i("-----response成功Body---","--responseBody--------"+new String(bytes));
+                Log.i("-----response成功Body---","--responseBody--------"+(bytes != null ? new String(bytes) : null));
                 if (bytes != null) {
                     holder1 = upLoadParse(bytes);
                     if (holder1 != null && !StringUtil.empty(holder1.state)) {

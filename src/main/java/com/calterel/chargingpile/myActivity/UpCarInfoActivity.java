@@ -112,6 +112,9 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
         setContentView(R.layout.activity_up_car_info);
         MyApplication.getAppManager().putActivity(TAG, this);
         cons_no = MyApplication.kv.getString("cons_no", "");
+        if (savedInstanceState != null) {    //拍照时页面被回收，恢复照片路径
+            mcurrentUri = savedInstanceState.getString("mcurrentUri");
+        }
         Intent intent = getIntent();
 
         loadingDialog = new LoadingDialog(this);
@@ -253,6 +256,7 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
                         }
 
                     } catch (IOException e) {
+                        mcurrentUri = "";
                         e.printStackTrace();
                     }
                 }
@@ -286,7 +290,7 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 14) {
+        if (requestCode == 14 && grantResults.length > 1) {    //申请被中断时结果为空
             boolean WRITEAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             boolean cameraAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
             if (cameraAccepted && WRITEAccepted) {
@@ -366,7 +370,7 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 loadingDialog.dismiss();
-                Log.i("-----response成功Body---", "--respons开始充电eBody--------" + new String(responseBody));
+                Log.i("-----response成功Body---", "--respons开始充电eBody--------" + (responseBody != null ? new String(responseBody) : null));
                 if (responseBody != null) {
                     JsonHolder holder = jsonParse(responseBody);
                     if (holder == null) {
@@ -467,6 +471,12 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mcurrentUri", mcurrentUri);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -211,5 +212,18 @@ public class ContentTest extends AppTest {
 
     private static ViewGroup images(Activity main) {
         return (ViewGroup) ((Banner) main.findViewById(R.id.banner)).getChildAt(0);
+    }
+
+    @Test // #49: a pull that fails stops spinning
+    public void newsPullThatFailsStopsSpinning() throws Exception {
+        FirstNewsActivity news = launch(FirstNewsActivity.class);
+        PageListView list = (PageListView) news.findViewById(R.id.new_lv);
+        waitUntil(() -> list.getCount() == 15 + 1);
+        serverAnswers(500, "");
+        SwipeRefreshLayout pull = news.findViewById(R.id.new_swipeRefresh);
+        pullDown(pull);
+        settle();
+        assertFalse(pull.isRefreshing());
+        assertEquals(15 + 1, list.getCount());
     }
 }

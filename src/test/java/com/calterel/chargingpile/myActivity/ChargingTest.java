@@ -3,6 +3,7 @@ package com.calterel.chargingpile.myActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +25,11 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,6 +38,7 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,5 +252,38 @@ public class ChargingTest extends AppTest {
         assertEquals(Collections.nCopies(60, 3520f), chart(records));
         s.curve = "1027E803FFFF";
         assertEquals(Arrays.asList(10000f, 1000f, 65535f), chart(records));
+    }
+
+    @Test // #18: an empty balance keeps the screen and the cached balance
+    public void chargeScreenTakesAReplyWithoutBalance() throws Exception {
+        serverAnswers(200, "{\"state\":\"101\",\"data\":{\"remain\":\"\",\"description\":\"先插枪\"}}");
+        PayChargingActivity p = launch(PayChargingActivity.class);
+        settle();
+        assertEquals("先插枪", text(p, R.id.charge_probelm_tv));
+    }
+
+    @Test // #46 and the balance lookup: a success with no body leaves both screens as they were
+    public void chargeAndStatusScreensTakeAnEmptyReply() throws Exception {
+        MyApplication.kv.put("ser_no", "1");
+        MyApplication.kv.put("rtu_id", "370101001");
+        MyApplication.kv.commit();
+        serverAnswers(204, null);
+        PayChargingActivity p = launch(PayChargingActivity.class);
+        ChargeDetailActivity d = launch(ChargeDetailActivity.class);
+        settle();
+        assertEquals("", text(p, R.id.charge_probelm_tv));
+        assertEquals("", state(d));
+    }
+
+    @Test // #34: once the status screen is gone it asks no more
+    public void closedStatusScreenStopsPolling() throws Exception {
+        logIn("13800000000", "50.00", false);
+        start(payScreen("370101001-1", "50.00"));
+        ActivityController<ChargeDetailActivity> c = Robolectric.buildActivity(ChargeDetailActivity.class).setup();
+        waitUntil(() -> state(c.get()).equals("正在充电"));
+        c.pause().stop().destroy();
+        Field poll = ChargeDetailActivity.class.getDeclaredField("handler");
+        poll.setAccessible(true);
+        assertFalse(((Handler) poll.get(c.get())).hasMessages(1));
     }
 }

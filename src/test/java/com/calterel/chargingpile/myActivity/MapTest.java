@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.model.LatLng;
 import com.calterel.backend.BackendServer;
 import com.calterel.chargingpile.AppTest;
 import com.calterel.chargingpile.R;
@@ -261,5 +263,54 @@ public class MapTest extends AppTest {
         HashSet<Object> names = new HashSet<>();
         for (int i = 0; i < 17; i++) names.add(((CollectBean) adapter(c).getItem(i)).NAME);
         assertEquals(17, names.size());
+    }
+
+    // the map opened straight (no home screen), its first search done
+    private SearchActivity mapAlone() {
+        SearchActivity a = launch(SearchActivity.class);
+        idleFor(1100);
+        settle();
+        return a;
+    }
+
+    @Test // #47, #17: details from a place's popup, no pile known; the details get an empty reply
+    public void placeDetailsWithNoPileKnownAndAnEmptyReply() throws Exception {
+        fix(36.6720, 116.9930);
+        serverAnswers(204, null);
+        SearchActivity a = mapAlone();
+        type(a, R.id.editText_search_content, "大明湖");
+        click(a, R.id.place_search_btn);
+        settle();
+        map(a).performMarkerClick(map(a).getMarkers().get(0));
+        popup().findViewById(R.id.detail_tv).performClick();
+        ChargingDeatail d = next(ChargingDeatail.class);
+        settle();
+        assertEquals("", text(d, R.id.rtu_id_tv));
+    }
+
+    @Test // #21, #32: a found pile without a place, details without data
+    public void pileWithoutPlaceAndDetailsWithoutData() throws Exception {
+        fix(36.6720, 116.9930);
+        serverAnswers(200, "{\"d\":[{\"rtu_id\":\"370109001\",\"name\":\"新桩\",\"latitude\":\"\",\"longitude\":\"\"}]}");
+        SearchActivity a = mapAlone();
+        type(a, R.id.editText_search_content, "新桩");
+        click(a, R.id.pile_search_btn);
+        settle();
+        assertEquals(116.9930, map(a).getMapStatus().target.longitude, 1e-9);
+        ChargingDeatail d = launch(ChargingDeatail.class, new Intent(app, ChargingDeatail.class).putExtra("rtu_id", "370109001"));
+        settle();
+        assertEquals("", text(d, R.id.rtu_id_tv));
+    }
+
+    @Test // #40: after a reply it cannot read, moving the map still looks for piles
+    public void mapMovedAfterAnUnreadableReplyFindsPiles() throws Exception {
+        fix(36.6720, 116.9930);
+        serverAnswers(200, "not json");
+        SearchActivity a = mapAlone();
+        System.setProperty("chargingpile.server", server.base);
+        map(a).setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(36.6720, 116.9930)));
+        idleFor(0);
+        settle();
+        assertEquals(5, piles(a).size());
     }
 }

@@ -1,11 +1,17 @@
 package com.calterel.chargingpile.myActivity;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +30,8 @@ import com.calterel.chargingpile.my.CarInfoActivity;
 import com.lidong.photopicker.PhotoPickerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -32,9 +40,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -266,5 +276,69 @@ public class VehicleProblemTest extends AppTest {
         StringBuilder s = new StringBuilder();
         for (int id : ids) s.append(s.length() > 0 ? " " : "").append(((TextView) row.findViewById(id)).getText());
         return s.toString();
+    }
+
+    // The problem-type grid of the feedback screen, with pile, port and text filled in.
+    private GridView filledFeedback(ProblemFeedbackActivity feedback) {
+        type(feedback, R.id.master_terminal_et, "370101001");
+        type(feedback, R.id.port_et, "1");
+        type(feedback, R.id.editlayout_edit, "无法充电");
+        return feedback.findViewById(R.id.lv);
+    }
+
+    @Test // #20, #19: a type must be checked, also when the types failed to load; a failed pull stops spinning
+    public void feedbackNeedsACheckedTypeAndAFailedPullStopsSpinning() throws Exception {
+        logIn(PHONE, "5.00", false);
+        ProbelmBackListActivity reports = launch(ProbelmBackListActivity.class);
+        click(reports, R.id.right_button);
+        ProblemFeedbackActivity feedback = next(ProblemFeedbackActivity.class);
+        GridView types = filledFeedback(feedback);
+        waitUntil(() -> types.getChildCount() == 4);
+        types.performItemClick(types.getChildAt(2), 2, 2);
+        types.performItemClick(types.getChildAt(2), 2, 2);
+        click(feedback, R.id.sendproblem_btn);
+        waitForToast("请选择问题类型");
+        settle();
+        serverAnswers(500, "");
+        SwipeRefreshLayout pull = reports.findViewById(R.id.swipeRefresh);
+        pullDown(pull);
+        settle();
+        assertFalse(pull.isRefreshing());
+        click(reports, R.id.right_button);
+        ProblemFeedbackActivity failed = next(ProblemFeedbackActivity.class);
+        settle();
+        filledFeedback(failed);
+        click(failed, R.id.sendproblem_btn);
+        waitForToast("请选择问题类型");
+        assertTrue(server.reports.isEmpty());
+    }
+
+    @Test // #41, #22: the camera's photo outlives the screens' recreation; an empty reply to a save
+    public void cameraPhotoOutlivesRecreationAndAnEmptyReplyToASave() throws Exception {
+        logIn(PHONE, "5.00", false);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName camera = new ComponentName("camera", "camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        ActivityController<UpCarInfoActivity> c = Robolectric.buildActivity(UpCarInfoActivity.class).setup();
+        // "拍照": the camera app is told where to save, the screen is recreated meanwhile, then the camera answers
+        Uri photo = c.get().dispatchTakePictureIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(photo.getPath()).toPath(), png());
+        c.recreate();
+        c.get().onActivityResult(17, Activity.RESULT_OK, null);
+        click(c.get(), R.id.righttext_button);
+        waitForToast("保存成功");
+        assertTrue(server.cars.values().iterator().next().image_url.startsWith(server.base + "upload/"));
+        ActivityController<ProblemFeedbackActivity> f = Robolectric.buildActivity(ProblemFeedbackActivity.class).setup();
+        f.get().dispatchTakePictureIntent();
+        f.recreate();
+        f.get().onActivityResult(17, Activity.RESULT_OK, null);
+        serverAnswers(204, null);
+        UpCarInfoActivity up = launch(UpCarInfoActivity.class);
+        click(up, R.id.righttext_button);
+        settle();
+        assertFalse(up.isFinishing());
     }
 }
