@@ -178,21 +178,19 @@ public class Register_One extends BaseActivity implements OnItemClickListener {
                 if (responseBody != null) {
                     JsonHolder holder = jsonParse(responseBody);
                     Log.i("--注册返回数据--", "-----" + new String(responseBody));
-                    if (holder != null) {
-                        if (!StringUtil.empty(holder.state)) {
-                            if ("101".equals(holder.state)) {
-                                alertView = new AlertView("提示", holder.msg, null, new String[]{"确定"},
-                                        null, Register_One.this, AlertView.Style.Alert, Register_One.this);
-                                alertView.show();
-                            } else if ("102".equals(holder.state)) {
-                                ToastFactory.toast(Register_One.this, holder.msg, "success");
-                                MyApplication.getAppManager().removeActivity(TAG);
-                            } else {
-                                ToastFactory.toast(Register_One.this, holder.msg, "success");
-                            }
-                        } else {
+                    if (holder != null && !StringUtil.empty(holder.state)) {
+                        if ("101".equals(holder.state)) {
+                            alertView = new AlertView("提示", holder.msg, null, new String[]{"确定"},
+                                    null, Register_One.this, AlertView.Style.Alert, Register_One.this);
+                            alertView.show();
+                        } else if ("102".equals(holder.state)) {
                             ToastFactory.toast(Register_One.this, holder.msg, "success");
+                            MyApplication.getAppManager().removeActivity(TAG);
+                        } else {
+                            ToastFactory.toast(Register_One.this, holder.msg, "failed");
                         }
+                    } else if (holder != null) {
+                        ToastFactory.toast(Register_One.this, holder.msg, "failed");
                     }
                 }
 
@@ -283,18 +281,16 @@ public class Register_One extends BaseActivity implements OnItemClickListener {
                 Log.i("-----response成功Body---", "--responseBody--------" + (responseBody == null ? "" : new String(responseBody)));
                 if (responseBody != null) {
                     JsonHolder holder = jsonVerificationCodeParse(responseBody);
-                    if (holder != null) {
-                        if (!StringUtil.empty(holder.state)) {
-                            if ("101".equals(holder.state)) {
-                                ToastFactory.toast(Register_One.this, holder.msg, "success");
-                            } else if ("102".equals(holder.state)) {
-                                ToastFactory.toast(Register_One.this, holder.msg, "error");
-                            } else {
-                                ToastFactory.toast(Register_One.this, holder.msg, "failed");
-                            }
+                    if (holder != null && !StringUtil.empty(holder.state)) {
+                        if ("101".equals(holder.state)) {
+                            ToastFactory.toast(Register_One.this, holder.msg, "success");
+                        } else if ("102".equals(holder.state)) {
+                            ToastFactory.toast(Register_One.this, holder.msg, "error");
                         } else {
                             ToastFactory.toast(Register_One.this, holder.msg, "failed");
                         }
+                    } else if (holder != null) {
+                        ToastFactory.toast(Register_One.this, holder.msg, "failed");
                     }
                 }
                 Log.i("-----获取验证码---", "--responseBody--------" + (responseBody == null ? "" : new String(responseBody)));
