@@ -204,17 +204,7 @@ public class MapTest extends AppTest {
     @Test // opened offline, then pulled: the list shows; a failed pull or next page stops its spinner
     public void favouritesOpenedOfflineThenFailedLoads() throws Exception {
         BackendServer.User u = logIn("13800000000", "10.00", false);
-        List<String> ips = new ArrayList<>();
-        for (int i = 0; i < 17; i++) {
-            BackendServer.Pile p = new BackendServer.Pile();
-            p.rtu_id = "3799" + i;
-            p.ip_id = "9" + i;
-            p.name = "测试桩" + i;
-            p.address = p.county = p.online = "1";
-            server.piles.put(p.rtu_id, p);
-            ips.add(p.ip_id);
-        }
-        server.favourites.put(u.cons_no, ips);
+        seventeenFavourites(u);
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo net = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -241,6 +231,20 @@ public class MapTest extends AppTest {
         MyCollecty c = launch(MyCollecty.class);
         settle();
         assertEquals(0, adapter(c).getCount());
+    }
+
+    private static void seventeenFavourites(BackendServer.User u) {
+        List<String> ips = new ArrayList<>();
+        for (int i = 0; i < 17; i++) {
+            BackendServer.Pile p = new BackendServer.Pile();
+            p.rtu_id = "3799" + i;
+            p.ip_id = "9" + i;
+            p.name = "测试桩" + i;
+            p.address = p.county = p.online = "1";
+            server.piles.put(p.rtu_id, p);
+            ips.add(p.ip_id);
+        }
+        server.favourites.put(u.cons_no, ips);
     }
 
     private static ListAdapter adapter(MyCollecty c) {
@@ -285,17 +289,7 @@ public class MapTest extends AppTest {
     @Test
     public void favouritesLoadPageByPage() {
         BackendServer.User u = logIn("13800000000", "10.00", false);
-        List<String> ips = new ArrayList<>();
-        for (int i = 0; i < 17; i++) {
-            BackendServer.Pile p = new BackendServer.Pile();
-            p.rtu_id = "3799" + i;
-            p.ip_id = "9" + i;
-            p.name = "测试桩" + i;
-            p.address = p.county = p.online = "1";
-            server.piles.put(p.rtu_id, p);
-            ips.add(p.ip_id);
-        }
-        server.favourites.put(u.cons_no, ips);
+        seventeenFavourites(u);
         MyCollecty c = fromHome(R.id.collection_layout, MyCollecty.class);
         waitUntil(() -> adapter(c).getCount() >= 15);
         ((PageListView) c.findViewById(R.id.collect_lv)).setSelection(adapter(c).getCount());
