@@ -240,7 +240,7 @@ public class BackendServer {
         else send(ex, 200, "application/json; charset=UTF-8", gson.toJson(r).getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---------------------------------------------------------------- 登录、注册（P1–P5）
+    // ---------------------------------------------------------------- 登录、注册
 
     private Object login(HttpExchange ex, Map<String, String> p) {
         User u = users.get(p.get("mobile"));
@@ -288,7 +288,7 @@ public class BackendServer {
         return true;
     }
 
-    // ---------------------------------------------------------------- 账户（P6–P9、充值查询与优惠）
+    // ---------------------------------------------------------------- 账户、充值查询与优惠
 
     private Object userInfo(String type, Map<String, String> p) {
         User u = users.get(type.equals("userinfo") ? p.get("user_id") : p.get("cons_no"));
@@ -373,7 +373,7 @@ public class BackendServer {
         return holder("101", "充值成功", null);
     }
 
-    // ---------------------------------------------------------------- RecordAction.do（P10–P22）
+    // ---------------------------------------------------------------- RecordAction.do
 
     private Object record(String type, Map<String, String> p) {
         switch (type) {
@@ -482,7 +482,7 @@ public class BackendServer {
         return null;
     }
 
-    // ---------------------------------------------------------------- 充电（P14–P16）
+    // ---------------------------------------------------------------- 充电
 
     private Object startCharge(Map<String, String> p) {
         User u = users.get(p.get("cons_no"));
@@ -595,7 +595,7 @@ public class BackendServer {
         return null;
     }
 
-    // ---------------------------------------------------------------- 搜索（P23）
+    // ---------------------------------------------------------------- 搜索
 
     private List<Object> search(Map<String, String> p) {
         List<Object> l = new ArrayList<>();
@@ -611,7 +611,7 @@ public class BackendServer {
         return l;
     }
 
-    // ---------------------------------------------------------------- 车辆（P24–P26）
+    // ---------------------------------------------------------------- 车辆
 
     private Object car(String type, Map<String, String> p, Map<String, Upload> files) {
         if (type.equals("delete")) return cars.remove(p.get("id")) != null ? holder("101", "删除成功", null) : holder("102", "车辆不存在", null);
@@ -648,7 +648,7 @@ public class BackendServer {
         return "0";
     }
 
-    // ---------------------------------------------------------------- 问题反馈（P27–P29）
+    // ---------------------------------------------------------------- 问题反馈
 
     private Object myReports(Map<String, String> p) {
         if (!users.containsKey(p.get("cons_no"))) return holder("106", "用户不存在,请重新登录", null);

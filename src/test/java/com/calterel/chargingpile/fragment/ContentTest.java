@@ -255,7 +255,7 @@ public class ContentTest extends AppTest {
         return (ViewGroup) ((Banner) main.findViewById(R.id.banner)).getChildAt(0);
     }
 
-    @Test // #49: a pull that fails stops spinning
+    @Test // a pull that fails stops spinning
     public void newsPullThatFailsStopsSpinning() throws Exception {
         FirstNewsActivity news = launch(FirstNewsActivity.class);
         PageListView list = (PageListView) news.findViewById(R.id.new_lv);

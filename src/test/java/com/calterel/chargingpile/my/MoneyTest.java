@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoneyTest extends AppTest {
     private static final String PHONE = "13800000001";
 
-    @Test // job 17
+    @Test
     public void topUpWithWeChatFromHomeTileAndBalancePage() {
         BackendServer.User user = logIn(PHONE, "10.00", false);
         MainActivity main = launch(MainActivity.class);
@@ -77,7 +77,7 @@ public class MoneyTest extends AppTest {
         assertEquals(1, server.topups.size());
     }
 
-    @Test // job 18
+    @Test
     public void withdrawAndCloseTheAccount() {
         BackendServer.User user = logIn(PHONE, "12.50", false);
         RechargeMeActivity me = launch(RechargeMeActivity.class);
@@ -99,7 +99,7 @@ public class MoneyTest extends AppTest {
         assertEquals("账户状态：待销户", text(me, R.id.recharge_me_status_tv));
     }
 
-    @Test // job 19
+    @Test
     public void tradingRecordsShowTopUpsAndChargesWithTheirCurve() {
         logIn(PHONE, "5.00", true);
         topUp(System.currentTimeMillis() - 60000, "52");
@@ -175,7 +175,7 @@ public class MoneyTest extends AppTest {
         assertEquals(LoadingFooter.State.TheEnd, list.getLoadingFooter().getState());
     }
 
-    @Test // job 20
+    @Test
     public void recordsByDateFromMoreQueries() {
         logIn(PHONE, "5.00", false);
         charge(System.currentTimeMillis());

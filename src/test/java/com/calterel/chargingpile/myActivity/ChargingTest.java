@@ -254,7 +254,7 @@ public class ChargingTest extends AppTest {
         assertEquals(Arrays.asList(10000f, 1000f, 65535f), chart(records));
     }
 
-    @Test // #18: an empty balance keeps the screen and the cached balance
+    @Test // an empty balance keeps the screen and the cached balance
     public void chargeScreenTakesAReplyWithoutBalance() throws Exception {
         serverAnswers(200, "{\"state\":\"101\",\"data\":{\"remain\":\"\",\"description\":\"先插枪\"}}");
         PayChargingActivity p = launch(PayChargingActivity.class);
@@ -262,7 +262,7 @@ public class ChargingTest extends AppTest {
         assertEquals("先插枪", text(p, R.id.charge_probelm_tv));
     }
 
-    @Test // #46 and the balance lookup: a success with no body leaves both screens as they were
+    @Test // a success with no body leaves both screens as they were
     public void chargeAndStatusScreensTakeAnEmptyReply() throws Exception {
         MyApplication.kv.put("ser_no", "1");
         MyApplication.kv.put("rtu_id", "370101001");
@@ -275,7 +275,7 @@ public class ChargingTest extends AppTest {
         assertEquals("", state(d));
     }
 
-    @Test // #34: once the status screen is gone it asks no more
+    @Test // once the status screen is gone it asks no more
     public void closedStatusScreenStopsPolling() throws Exception {
         logIn("13800000000", "50.00", false);
         start(payScreen("370101001-1", "50.00"));

@@ -309,7 +309,7 @@ public class MapTest extends AppTest {
         return a;
     }
 
-    @Test // #47, #17: details from a place's popup, no pile known; the details get an empty reply
+    @Test // details from a place's popup, no pile known; the details get an empty reply
     public void placeDetailsWithNoPileKnownAndAnEmptyReply() throws Exception {
         fix(36.6720, 116.9930);
         serverAnswers(204, null);
@@ -324,7 +324,7 @@ public class MapTest extends AppTest {
         assertEquals("", text(d, R.id.rtu_id_tv));
     }
 
-    @Test // #21, #32: a found pile without a place, details without data
+    @Test // a found pile without a place, details without data
     public void pileWithoutPlaceAndDetailsWithoutData() throws Exception {
         fix(36.6720, 116.9930);
         serverAnswers(200, "{\"d\":[{\"rtu_id\":\"370109001\",\"name\":\"新桩\",\"latitude\":\"\",\"longitude\":\"\"}]}");
@@ -338,7 +338,7 @@ public class MapTest extends AppTest {
         assertEquals("", text(d, R.id.rtu_id_tv));
     }
 
-    @Test // #40: after a reply it cannot read, moving the map still looks for piles
+    @Test // after a reply it cannot read, moving the map still looks for piles
     public void mapMovedAfterAnUnreadableReplyFindsPiles() throws Exception {
         fix(36.6720, 116.9930);
         serverAnswers(200, "not json");

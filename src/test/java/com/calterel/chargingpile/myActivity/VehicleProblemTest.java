@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class VehicleProblemTest extends AppTest {
     private static final String PHONE = "13800000002";
 
-    @Test // job 21
+    @Test
     public void vehicleListRefreshesAndASwipeDeletesARow() {
         logIn(PHONE, "5.00", false);
         server.uploads.put("car.png", png());
@@ -111,7 +111,7 @@ public class VehicleProblemTest extends AppTest {
         assertEquals(1, list.getCount());
     }
 
-    @Test // job 22
+    @Test
     public void addAVehicleWithAPhotoFromThePicker() throws Exception {
         logIn(PHONE, "5.00", false);
         picture();
@@ -163,7 +163,7 @@ public class VehicleProblemTest extends AppTest {
         assertEquals(6, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
     }
 
-    @Test // job 23
+    @Test
     public void reportAProblemFromTheHomeTitle() throws Exception {
         logIn(PHONE, "5.00", false);
         picture();
@@ -201,7 +201,7 @@ public class VehicleProblemTest extends AppTest {
         assertTrue(server.reports.isEmpty());
     }
 
-    @Test // job 24
+    @Test
     public void myReportsShowTheirStateAndTheReplyOnceThereIsOne() {
         logIn(PHONE, "5.00", false);
         BackendServer.Report r = new BackendServer.Report();
@@ -313,7 +313,7 @@ public class VehicleProblemTest extends AppTest {
         return feedback.findViewById(R.id.lv);
     }
 
-    @Test // #20, #19: a type must be checked, also when the types failed to load; a failed pull stops spinning
+    @Test // a type must be checked, also when the types failed to load; a failed pull stops spinning
     public void feedbackNeedsACheckedTypeAndAFailedPullStopsSpinning() throws Exception {
         logIn(PHONE, "5.00", false);
         ProbelmBackListActivity reports = launch(ProbelmBackListActivity.class);
@@ -340,7 +340,7 @@ public class VehicleProblemTest extends AppTest {
         assertTrue(server.reports.isEmpty());
     }
 
-    @Test // #41, #22: the camera's photo outlives the screens' recreation; an empty reply to a save
+    @Test // the camera's photo outlives the screens' recreation; an empty reply to a save
     public void cameraPhotoOutlivesRecreationAndAnEmptyReplyToASave() throws Exception {
         logIn(PHONE, "5.00", false);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
