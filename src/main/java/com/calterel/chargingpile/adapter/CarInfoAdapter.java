@@ -26,7 +26,7 @@ public class CarInfoAdapter extends BaseAdapter {
     private ArrayList<CarInfoBean> rows;
     private Context context;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(8);
+    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_THUMB_FINAL);
 
     public CarInfoAdapter(Context context, ArrayList<CarInfoBean> rows) {
         this.rows = rows;

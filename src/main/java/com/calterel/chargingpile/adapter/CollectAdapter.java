@@ -46,7 +46,7 @@ public class CollectAdapter extends BaseAdapter {
     private ArrayList<CollectBean> list;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     private AlertDialog.Builder alertBuilder;
-    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(1);
+    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_LOGO);
     private String cons_no;
 
     public CollectAdapter(Context context, ArrayList<CollectBean> list,String cons_no) {

@@ -25,7 +25,7 @@ public class FirstNewAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<NewsListBean> list;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(1);
+    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_LOGO);
 
     public FirstNewAdapter(Context context, ArrayList<NewsListBean> list) {
         this.context = context;

@@ -25,7 +25,7 @@ public class HomeNewAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<String> list;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(1);
+    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_LOGO);
 
     public HomeNewAdapter(Context context, ArrayList<String> list) {
         this.context = context;

@@ -46,7 +46,7 @@ public class ProblemListAdapter extends BaseAdapter {
         return position;
     }
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(8);
+    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_THUMB_FINAL);
     @TargetApi(23)
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

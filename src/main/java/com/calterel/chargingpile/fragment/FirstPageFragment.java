@@ -57,7 +57,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class FirstPageFragment extends Fragment implements View.OnClickListener, OnBannerListener {
     //图片加载器
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(1);
+    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_LOGO);
     private String cityStr;
     private Banner banner;    //主页顶部的图片
 

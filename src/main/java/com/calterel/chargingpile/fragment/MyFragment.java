@@ -25,6 +25,7 @@ import com.qiangxi.checkupdatelibrary.dialog.ForceUpdateDialog;
 import com.qiangxi.checkupdatelibrary.dialog.UpdateDialog;
 import com.calterel.chargingpile.R;
 import com.calterel.chargingpile.config.AndroidAsyncHttpHelper;
+import com.calterel.chargingpile.config.HttpConfig;
 import com.calterel.chargingpile.dialog.AlertView;
 import com.calterel.chargingpile.dialog.OnItemClickListener;
 import com.calterel.chargingpile.javabean.DataEvent;
@@ -261,7 +262,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
                 if (ContextCompat.checkSelfPermission(mActivity,
                         "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     // 权限检查
-                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 11);
+                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, HttpConfig.DELETECACHE);
                     return;
                 }
                 FileUtil.deleteCacheFile(MyApplication.mApp);
@@ -276,7 +277,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 11) {
+        if (requestCode == HttpConfig.DELETECACHE) {
             boolean cameraAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
             if (cameraAccepted) {
                 FileUtil.deleteCacheFile(mActivity);

@@ -18,6 +18,7 @@ import com.calterel.chargingpile.R;
 import com.calterel.chargingpile.adapter.CarInfoAdapter;
 import com.calterel.chargingpile.base.BaseActivity;
 import com.calterel.chargingpile.config.AndroidAsyncHttpHelper;
+import com.calterel.chargingpile.config.HttpConfig;
 import com.calterel.chargingpile.javabean.CarInfoBean;
 import com.calterel.chargingpile.javabean.DataEvent;
 import com.calterel.chargingpile.javabean.JsonHolder;
@@ -87,7 +88,7 @@ public class CarInfoActivity extends BaseActivity
 		my_mytitle.setTitle("车辆信息");
 		my_mytitle.setLeftImageRes(R.drawable.return_btn);
 		my_mytitle.setRightTitle("设置");
-		my_mytitle.setRightTextVisibility(0);
+		my_mytitle.setRightTextVisibility(View.VISIBLE);
 		swipeRefreshLayout = (VerticalSwipeRefreshLayout) findViewById(R.id.carinfo_srl);
 		carinfo_lv = (SwipeMenuListView) findViewById(R.id.carinfo_lv);
 
@@ -411,7 +412,7 @@ public class CarInfoActivity extends BaseActivity
 	public void onEventMainThread(DataEvent event)
 	{
 
-		if (event.getMsg().equals("18"))
+		if (event.getMsg().equals(HttpConfig.UPCARINFO_CODE))
 		{
 			carInfoAdapter = null;
 			initdata();

@@ -115,7 +115,7 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
     private String mCheckedItem = "默认充满";
     private int wichRadio = 0;  // 选择充电金额
     protected ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(2);
+    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_DISCOUNT);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -15,6 +15,7 @@ import com.calterel.chargingpile.R;
 import com.calterel.chargingpile.adapter.ProblemListAdapter;
 import com.calterel.chargingpile.base.BaseActivity;
 import com.calterel.chargingpile.config.AndroidAsyncHttpHelper;
+import com.calterel.chargingpile.config.HttpConfig;
 import com.calterel.chargingpile.javabean.DataEvent;
 import com.calterel.chargingpile.javabean.JsonHolder;
 import com.calterel.chargingpile.javabean.ProblemListBean;
@@ -213,7 +214,7 @@ public class ProbelmBackListActivity extends BaseActivity {
     public void onEventMainThread(DataEvent dataEvent) {
         String msg = dataEvent.getMsg();
         // Only "19" triggers a reload.
-        if (msg.equals("19")) {
+        if (msg.equals(HttpConfig.UPPROBLEMBACK_CODE)) {
             getProblemList(cons_no);
         }
 

@@ -36,6 +36,7 @@ import com.calterel.chargingpile.adapter.ProblemBackAdapter;
 import com.calterel.chargingpile.base.BaseActivity;
 import com.calterel.chargingpile.camera.CaptureActivity;
 import com.calterel.chargingpile.config.AndroidAsyncHttpHelper;
+import com.calterel.chargingpile.config.HttpConfig;
 import com.calterel.chargingpile.dialog.AlertView;
 import com.calterel.chargingpile.dialog.OnItemClickListener;
 import com.calterel.chargingpile.javabean.DataEvent;
@@ -400,7 +401,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
                             }
 
 
-                            EventBus.getDefault().post(new DataEvent("19"));
+                            EventBus.getDefault().post(new DataEvent(HttpConfig.UPPROBLEMBACK_CODE));
                             ToastFactory.toast(ProblemFeedbackActivity.this, holder.msg, "success");
                             MyApplication.getAppManager().removeActivity(TAG);
                         } else {

@@ -65,6 +65,7 @@ import com.loopj.android.http.RequestParams;
 import com.calterel.chargingpile.R;
 import com.calterel.chargingpile.base.BaseActivity;
 import com.calterel.chargingpile.config.AndroidAsyncHttpHelper;
+import com.calterel.chargingpile.config.HttpConfig;
 import com.calterel.chargingpile.config.InternetUtil;
 import com.calterel.chargingpile.javabean.DataEvent;
 import com.calterel.chargingpile.javabean.JsonHolder;
@@ -156,7 +157,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
         cons_no = MyApplication.kv.getString("cons_no", "");
         iniUI();
         //权限申请
-        if (PermissionHelper.requestPermissionDialog(SearchActivity.this, "android.permission.ACCESS_COARSE_LOCATION", 6)) {
+        if (PermissionHelper.requestPermissionDialog(SearchActivity.this, "android.permission.ACCESS_COARSE_LOCATION", HttpConfig.LocaltionRequestCode)) {
 
             setBaiduMapConfig();         //地图设置
             setListener();
@@ -169,7 +170,7 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         boolean PermissionRes =true;
         switch (requestCode) {
-            case 6:
+            case HttpConfig.LocaltionRequestCode:
                 PermissionRes = grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (PermissionRes) {
                     setBaiduMapConfig();     //地图设置

@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.calterel.chargingpile.R;
 import com.calterel.chargingpile.base.BaseActivity;
 import com.calterel.chargingpile.config.AndroidAsyncHttpHelper;
+import com.calterel.chargingpile.config.HttpConfig;
 import com.calterel.chargingpile.dialog.AlertView;
 import com.calterel.chargingpile.dialog.OnItemClickListener;
 import com.calterel.chargingpile.javabean.DataEvent;
@@ -103,7 +104,7 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
 
-    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(8);
+    private DisplayImageOptions option = ImageDisplayOptionFactory.getInstance(ImageDisplayOptionFactory.TYPE_THUMB_FINAL);
     private String imgname;
 
     @Override
@@ -386,7 +387,7 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
                             }
                         }
 
-                        DataEvent dataEvent = new DataEvent("18");
+                        DataEvent dataEvent = new DataEvent(HttpConfig.UPCARINFO_CODE);
                         EventBus.getDefault().post(dataEvent);
 
                         ToastFactory.toast(UpCarInfoActivity.this, holder.msg, "success");
@@ -433,7 +434,7 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
             case 0:
                 try {
                     Intent intent = dispatchTakePictureIntent();
-                    startActivityForResult(intent, 17);
+                    startActivityForResult(intent, HttpConfig.REQUEST_TAKE_PHOTO);
                 } catch (IOException e) {
                     Toast.makeText(UpCarInfoActivity.this, R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
@@ -444,7 +445,7 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
                 intent.setSelectModel(SelectModel.SINGLE);
                 intent.setShowCarema(false); // 是否显示拍照
                 intent.setSelectedPaths(fileList);
-                startActivityForResult(intent, 15);
+                startActivityForResult(intent, HttpConfig.CAMERA_REQUEST_CODE);
                 break;
         }
     }
@@ -455,18 +456,18 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 15:
+                case HttpConfig.CAMERA_REQUEST_CODE:
                     ArrayList<String> ListExtra = data.getStringArrayListExtra("select_result");
                     mcurrentUri = ListExtra.get(0);
                     Log.d(TAG, "ListExtra: ListExtra = [" + mcurrentUri);
                     addimg_btn.setImageURI(Uri.parse(mcurrentUri));
                     break;
-                case 16:
+                case HttpConfig.REQUEST_PREVIEW_CODE:
                     ArrayList<String> s = data.getStringArrayListExtra("select_result");
                     mcurrentUri = s.get(0);
 
                     break;
-                case 17:
+                case HttpConfig.REQUEST_TAKE_PHOTO:
                     addimg_btn.setImageURI(Uri.parse(mcurrentUri));
                     break;
             }

@@ -30,11 +30,10 @@ public class MyTitleView extends LinearLayout {
 	private OnClickListener onLeftClickListener;
 
 	/**
-	 * These are View visibility constants: 0 is VISIBLE and 4 is INVISIBLE. So the left image
-	 * shows and the right one is hidden but keeps its space.
+	 * The left image shows and the right one is hidden but keeps its space.
 	 */
-	private int leftVisibity = 0;
-	private int rightVisibity = 4;
+	private int leftVisibity = View.VISIBLE;
+	private int rightVisibity = View.INVISIBLE;
 
 	/**
 	 * Instances built in code skip attribute reading and use the defaults above.
@@ -53,8 +52,8 @@ public class MyTitleView extends LinearLayout {
 		this.context = context;
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyTitleView, defStyle, 0);
-		leftVisibity = a.getInt(R.styleable.MyTitleView_leftvisibility, 0);
-		rightVisibity = a.getInt(R.styleable.MyTitleView_rightvisibility, 4);
+		leftVisibity = a.getInt(R.styleable.MyTitleView_leftvisibility, View.VISIBLE);
+		rightVisibity = a.getInt(R.styleable.MyTitleView_rightvisibility, View.INVISIBLE);
 		a.recycle();
 
 		initView();

@@ -32,8 +32,8 @@ public class MyTitleViewRightTextView extends LinearLayout {
 	private OnClickListener onRightClickListener;
 	private OnClickListener onLeftClickListener;
 
-	private int leftVisibity = 0;
-	private int rightVisibity = 4;
+	private int leftVisibity = View.VISIBLE;
+	private int rightVisibity = View.INVISIBLE;
 
 	public MyTitleViewRightTextView(Context context) {
 		super(context);
@@ -48,8 +48,8 @@ public class MyTitleViewRightTextView extends LinearLayout {
 		// Reuses MyTitleView's styleable attributes, so both classes accept the same XML
 		// attributes.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MyTitleView, defStyle, 0);
-		leftVisibity = a.getInt(R.styleable.MyTitleView_leftvisibility, 0);
-		rightVisibity = a.getInt(R.styleable.MyTitleView_rightvisibility, 4);
+		leftVisibity = a.getInt(R.styleable.MyTitleView_leftvisibility, View.VISIBLE);
+		rightVisibity = a.getInt(R.styleable.MyTitleView_rightvisibility, View.INVISIBLE);
 		a.recycle();
 
 		initView();

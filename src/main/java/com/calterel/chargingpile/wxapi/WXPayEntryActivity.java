@@ -51,10 +51,10 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void onResp(BaseResp resp) {
         Log.i(TAG, "---onPayFinish, errCode---" + resp.errCode);
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 upPayResult();    // 后台应答后关闭
                 return;
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 ToastFactory.toast(this, "支付已取消", "");
             } else {
                 ToastFactory.toast(this, "支付失败", "failed");
