@@ -73,30 +73,30 @@ public class CollectAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder1 holder1;
+        ViewHolder holder;
         // convertView is reused when the list passes one back. The charge and delete listeners
         // below are set again on every bind, so a recycled row acts on the item it now shows.
         if (convertView == null) {
-            holder1 = new ViewHolder1();
+            holder = new ViewHolder();
 
             convertView = inflater.inflate(R.layout.collect_adapter_item, null);
-            holder1.title_tv =(TextView)convertView.findViewById(R.id.title_tv);
-            holder1.address_tv=(TextView)convertView.findViewById(R.id.address_tv);
-            holder1.time_tv=(TextView)convertView.findViewById(R.id.time_tv);
-            holder1.gotoTv=(TextView)convertView.findViewById(R.id.gotoTv);
+            holder.title_tv =(TextView)convertView.findViewById(R.id.title_tv);
+            holder.address_tv=(TextView)convertView.findViewById(R.id.address_tv);
+            holder.time_tv=(TextView)convertView.findViewById(R.id.time_tv);
+            holder.gotoTv=(TextView)convertView.findViewById(R.id.gotoTv);
 
-            holder1.charge_tv=(TextView)convertView.findViewById(R.id.charge_tv);
-            holder1.delete_tv=(TextView)convertView.findViewById(R.id.delete_tv);
-            convertView.setTag(holder1);
+            holder.charge_tv=(TextView)convertView.findViewById(R.id.charge_tv);
+            holder.delete_tv=(TextView)convertView.findViewById(R.id.delete_tv);
+            convertView.setTag(holder);
         } else {
-            holder1 = (ViewHolder1) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // This is final so the click listeners can capture this row's item.
         final CollectBean collecty = list.get(position);
 
-        holder1.title_tv.setText(collecty.NAME);
-        holder1.address_tv.setText(collecty.ADDRESS);
-        holder1.charge_tv.setOnClickListener(new View.OnClickListener() {
+        holder.title_tv.setText(collecty.NAME);
+        holder.address_tv.setText(collecty.ADDRESS);
+        holder.charge_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //执行充电
@@ -118,7 +118,7 @@ public class CollectAdapter extends BaseAdapter {
         // still throws NumberFormatException if a stored value is not numeric.
         if (!StringUtil.empty(latitude) && !StringUtil.empty(longitude)) {
             final LatLng fromLat = new LatLng(Double.parseDouble(latitude),Double.parseDouble(longitude));
-            holder1.gotoTv.setOnClickListener(new View.OnClickListener() {
+            holder.gotoTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NaviParaOption para = new NaviParaOption()
@@ -135,7 +135,7 @@ public class CollectAdapter extends BaseAdapter {
                 }
             });
         }
-        holder1.delete_tv.setOnClickListener(new View.OnClickListener() {
+        holder.delete_tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Deleting asks for confirmation first. The item captured at this bind is the
@@ -228,7 +228,7 @@ public class CollectAdapter extends BaseAdapter {
 
     }
 
-    public class ViewHolder1 {
+    public class ViewHolder {
         TextView title_tv,address_tv,time_tv,gotoTv,charge_tv,delete_tv;
     }
 }

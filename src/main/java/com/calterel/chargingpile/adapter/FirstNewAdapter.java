@@ -50,35 +50,35 @@ public class FirstNewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder1 holder1;
+        ViewHolder holder;
         // A passed-back convertView is reused. Its holder comes from the tag set when it was
         // inflated.
         if (convertView == null) {
-            holder1 = new ViewHolder1();
+            holder = new ViewHolder();
 
             convertView = inflater.inflate(R.layout.firstnew_adapter_item, null);
-            holder1.title_tv =(TextView)convertView.findViewById(R.id.title_tv);
-            holder1.source_tv=(TextView)convertView.findViewById(R.id.source_tv);
-            holder1.time_tv=(TextView)convertView.findViewById(R.id.time_tv);
-            holder1.head_img=(ImageView)convertView.findViewById(R.id.head_img);
-            convertView.setTag(holder1);
+            holder.title_tv =(TextView)convertView.findViewById(R.id.title_tv);
+            holder.source_tv=(TextView)convertView.findViewById(R.id.source_tv);
+            holder.time_tv=(TextView)convertView.findViewById(R.id.time_tv);
+            holder.head_img=(ImageView)convertView.findViewById(R.id.head_img);
+            convertView.setTag(holder);
         } else {
-            holder1 = (ViewHolder1) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         // position must be within the list's bounds, or ArrayList throws.
         NewsListBean newsListBean = list.get(position);
         Log.i("----TITLE--","---istBean.TITLE--"+newsListBean.TITLE);
         // The image view is hidden on every bind, so news rows are always text only.
-        holder1.head_img.setVisibility(View.GONE);
-        holder1.title_tv.setText( newsListBean.TITLE);
-        holder1.source_tv.setText( newsListBean.SOURCE);
-        holder1.time_tv.setText(newsListBean.DATA_DATE);
+        holder.head_img.setVisibility(View.GONE);
+        holder.title_tv.setText( newsListBean.TITLE);
+        holder.source_tv.setText( newsListBean.SOURCE);
+        holder.time_tv.setText(newsListBean.DATA_DATE);
 
 
         return convertView;
     }
 
-    public class ViewHolder1 {
+    public class ViewHolder {
         TextView title_tv,source_tv,time_tv;
         ImageView head_img;
     }

@@ -50,40 +50,40 @@ public class HomeNewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder1 holder1;
+        ViewHolder holder;
         if (convertView == null) {
-            holder1 = new ViewHolder1();
+            holder = new ViewHolder();
 
             // Passing parent with false applies the parent's layout params without attaching the
             // view; the list attaches it itself.
             convertView = inflater.inflate(R.layout.firstnew_adapter_item, parent, false);
-            holder1.title_tv =(TextView)convertView.findViewById(R.id.title_tv);
-            holder1.source_tv=(TextView)convertView.findViewById(R.id.source_tv);
-            holder1.time_tv=(TextView)convertView.findViewById(R.id.time_tv);
-            holder1.head_img=(ImageView)convertView.findViewById(R.id.head_img);
-            holder1.list_item=(LinearLayout)convertView.findViewById(R.id.list_item);
-            convertView.setTag(holder1);
+            holder.title_tv =(TextView)convertView.findViewById(R.id.title_tv);
+            holder.source_tv=(TextView)convertView.findViewById(R.id.source_tv);
+            holder.time_tv=(TextView)convertView.findViewById(R.id.time_tv);
+            holder.head_img=(ImageView)convertView.findViewById(R.id.head_img);
+            holder.list_item=(LinearLayout)convertView.findViewById(R.id.list_item);
+            convertView.setTag(holder);
         } else {
-            holder1 = (ViewHolder1) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
 
-        holder1.head_img.setVisibility(View.GONE);
+        holder.head_img.setVisibility(View.GONE);
          // Only the title is set. Source and time keep whatever the layout defines.
-         holder1.title_tv.setText(list.get(position));
+         holder.title_tv.setText(list.get(position));
 
         // Only the last row gets the bottom-rounded background. With 5 titles, position 4 matches
         // because 5 == 4 + 1.
         if(list.size()==position+1){
-            holder1.list_item.setBackgroundResource(R.drawable.home_bottom_rectangle_feild_);
+            holder.list_item.setBackgroundResource(R.drawable.home_bottom_rectangle_feild_);
         } else {
-            holder1.list_item.setBackgroundResource(R.color.custom_white);
+            holder.list_item.setBackgroundResource(R.color.custom_white);
         }
 
 
         return convertView;
     }
 
-    public class ViewHolder1 {
+    public class ViewHolder {
         TextView title_tv,source_tv,time_tv;
         ImageView head_img;
         LinearLayout list_item;

@@ -100,9 +100,9 @@ public class ChangPwd_First extends BaseActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				String edittext = sms_edittext.getText().toString().trim();
-				if (!TextUtils.isEmpty(edittext)) {
-					if (edittext.length() == 5) {
+				String smsCode = sms_edittext.getText().toString().trim();
+				if (!TextUtils.isEmpty(smsCode)) {
+					if (smsCode.length() == 5) {
 					}
 				}
 

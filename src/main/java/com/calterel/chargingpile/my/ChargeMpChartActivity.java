@@ -212,7 +212,7 @@ public class ChargeMpChartActivity extends AppCompatActivity
 
         AndroidAsyncHttpHelper.getInstance().post(ChargeMpChartActivity.this,
                 "https://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
-            private JsonHolder holder1;
+            private JsonHolder holder;
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -220,26 +220,26 @@ public class ChargeMpChartActivity extends AppCompatActivity
                 if (responseBody != null) {
                     Log.i("-----充电曲线e成功Body---", "--responseBody--------" + new String(responseBody));
 
-                    holder1 = chargeParse(responseBody);
-                    if (holder1 != null && !StringUtil.empty(holder1.state)) {
+                    holder = chargeParse(responseBody);
+                    if (holder != null && !StringUtil.empty(holder.state)) {
 
-                        if ("101".equals(holder1.state) && holder1 != null
-                                && holder1.data != null && !"[]".equals(holder1.data.toString())) {
+                        if ("101".equals(holder.state) && holder != null
+                                && holder.data != null && !"[]".equals(holder.data.toString())) {
 
-                            ArrayList<ChargeMpChartBean> bean = (ArrayList<ChargeMpChartBean>) holder1.data;
+                            ArrayList<ChargeMpChartBean> bean = (ArrayList<ChargeMpChartBean>) holder.data;
 
                             doublesChart = changeData(bean);
 
                             setData(doublesChart);
 
 
-                        } else if ("106".equals(holder1.state)) {
-                            EventBus.getDefault().post(new DataEvent(holder1.state));
+                        } else if ("106".equals(holder.state)) {
+                            EventBus.getDefault().post(new DataEvent(holder.state));
                             Intent intentLogin = new Intent(ChargeMpChartActivity.this, LoginActivty.class);
                             startActivity(intentLogin);
-                            Toast.makeText(ChargeMpChartActivity.this, holder1.msg, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ChargeMpChartActivity.this, holder.msg, Toast.LENGTH_SHORT).show();
                         } else {
-                            ToastFactory.toast(ChargeMpChartActivity.this, holder1.msg, "error");
+                            ToastFactory.toast(ChargeMpChartActivity.this, holder.msg, "error");
                         }
                     }
 
@@ -284,14 +284,14 @@ public class ChargeMpChartActivity extends AppCompatActivity
         }
         for (int i = 0; i < list.size(); i++) {
             String s = list.get(i);
-            int i1=0,x=0;
+            int value=0,x=0;
             for (int j = 0; j < s.length();j=j+2 ) {
-                int parseInt = Integer.parseInt(s.substring(j,j+2),16);
-                i1=i1+parseInt*(int)Math.pow(256,x);
+                int byteValue = Integer.parseInt(s.substring(j,j+2),16);
+                value=value+byteValue*(int)Math.pow(256,x);
                 x++;
             }
-            Log.i("-i1--","--i1-"+i1);
-            Double i11=i1*1.0;
+            Log.i("-i1--","--i1-"+value);
+            Double i11=value*1.0;
             listDou.add(i11);
         }
         return listDou;

@@ -34,7 +34,7 @@ import java.lang.reflect.Type;
  */
 public class GetMoneyActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
     public static final String TAG = GetMoneyActivity.class.getSimpleName();
-    private MyTitleView getMoneyTv;
+    private MyTitleView getMoneyTitle;
     private TextView remainValueTv;
     private Button tixiangBtn;
     private EditText bank_branchEt, refund_instructionsEt;
@@ -59,9 +59,9 @@ public class GetMoneyActivity extends BaseActivity implements RadioGroup.OnCheck
     }
 
     private void iniUi() {
-        getMoneyTv = (MyTitleView) findViewById(R.id.get_money_title);
-        getMoneyTv.setTitle(R.string.get_money);
-        getMoneyTv.setLeftImageRes(R.drawable.return_btn);
+        getMoneyTitle = (MyTitleView) findViewById(R.id.get_money_title);
+        getMoneyTitle.setTitle(R.string.get_money);
+        getMoneyTitle.setLeftImageRes(R.drawable.return_btn);
         remainValueTv = (TextView) findViewById(R.id.goldcoin_text);
         remainValueTv.setText("" + remain_value);
         tixiangBtn = (Button) findViewById(R.id.button_tixian);
@@ -72,7 +72,7 @@ public class GetMoneyActivity extends BaseActivity implements RadioGroup.OnCheck
     }
 
     private void iniListener() {
-        getMoneyTv.setOnLeftClickListener(new View.OnClickListener() {
+        getMoneyTitle.setOnLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MyApplication.getAppManager().removeActivity(TAG);

@@ -104,7 +104,7 @@ public class MoreConditionTrading extends BaseActivity implements RadioGroup.OnC
      */
     private void iniDate() {
         String currentDay = getCurrentDay();
-        String firstdayofThisMonth = getFirstdayofThisMonth() + "-01";
+        String firstdayofThisMonth = getCurrentMonth() + "-01";
         startTimeTv.setText(firstdayofThisMonth);
         endTimeTv.setText(currentDay);
     }
@@ -142,7 +142,7 @@ public class MoreConditionTrading extends BaseActivity implements RadioGroup.OnC
     }
 
     /*获取当前月*/
-    public static String getFirstdayofThisMonth() {
+    public static String getCurrentMonth() {
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM");
         String date = sDateFormat.format(new Date());
         return date;

@@ -134,7 +134,7 @@ public class MyCollecty extends BaseActivity {
         String postUrl = "https://203.0.113.8/RecordAction.do";
         AndroidAsyncHttpHelper.getInstance().post(this, postUrl,
                 params, new AsyncHttpResponseHandler() {
-                    private JsonHolder holder1;
+                    private JsonHolder holder;
                     final boolean isRefreshFromTop = FIRST_PAGE == mPage;
 
                     @Override
@@ -148,14 +148,14 @@ public class MyCollecty extends BaseActivity {
                         if (responseBody != null) {
                             Log.i("-----response成功Body---", "--responseBody--------" + new String(responseBody));
                             //解析json字符串
-                            holder1 = collectParse(responseBody);
+                            holder = collectParse(responseBody);
 
-                            if (holder1 != null && !StringUtil.empty(holder1.state)) {
-                                if ("101".equals(holder1.state)
-                                        && holder1 != null
-                                        && holder1.data != null
-                                        && holder1.data.toString() != "[]") {
-                                    ArrayList<CollectBean> collectLists = (ArrayList<CollectBean>) holder1.data;
+                            if (holder != null && !StringUtil.empty(holder.state)) {
+                                if ("101".equals(holder.state)
+                                        && holder != null
+                                        && holder.data != null
+                                        && holder.data.toString() != "[]") {
+                                    ArrayList<CollectBean> collectLists = (ArrayList<CollectBean>) holder.data;
                                     if (collectLists.size() > 0) {
                                         collectList.addAll(collectLists);
                                         if (collectLists.size() < PAGESIZE) {
@@ -166,11 +166,11 @@ public class MyCollecty extends BaseActivity {
                                     } else {
                                         collectLv.setState(LoadingFooter.State.TheEnd);
                                     }
-                                } else if ("106".equals(holder1.state)) {
-                                    EventBus.getDefault().post(new DataEvent(holder1.state));
+                                } else if ("106".equals(holder.state)) {
+                                    EventBus.getDefault().post(new DataEvent(holder.state));
                                     Intent intentLogin = new Intent(MyCollecty.this, LoginActivty.class);
                                     startActivity(intentLogin);
-                                    Toast.makeText(MyCollecty.this,holder1.msg,Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(MyCollecty.this,holder.msg,Toast.LENGTH_SHORT).show();
 
                                 } else {
                                     collectLv.setState(LoadingFooter.State.TheEnd);

@@ -240,8 +240,8 @@ public class TradingRecoderActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -275,8 +275,8 @@ public class TradingRecoderActivity extends BaseActivity {
         params.put("page", pageIndex);
         params.put("phone_type", "1");
         params.put("apptype", "apptype");
-        String postUrl1 = "https://203.0.113.8/RecordAction.do";
-        AndroidAsyncHttpHelper.getInstance().post(this, postUrl1,
+        String postUrl = "https://203.0.113.8/RecordAction.do";
+        AndroidAsyncHttpHelper.getInstance().post(this, postUrl,
                 params, new AsyncHttpResponseHandler() {
                     final boolean isRefreshFromTop = 1 == mPage;
                     @Override
@@ -352,8 +352,8 @@ public class TradingRecoderActivity extends BaseActivity {
         params.put("apptype", "apptype");
         String url = "https://203.0.113.8/RecordAction.do?type=selectCon&datetime1=2016-04-01&datetime2=" + currentDate + "&cons_no=" + cons_no + "&data1=0&data2=&rows=" + PAGESIZE + "&phone_type=1&page=" + pageIndex + "&apptype=apptype";
         Log.i("---asda---", "-----" + url);
-        String postUrl2 = "https://203.0.113.8/RecordAction.do";
-        AndroidAsyncHttpHelper.getInstance().post(this, postUrl2,
+        String postUrl = "https://203.0.113.8/RecordAction.do";
+        AndroidAsyncHttpHelper.getInstance().post(this, postUrl,
                 params, new AsyncHttpResponseHandler() {
                     final boolean isRefreshFromTop = 1 == cosumePage;
                     @Override
