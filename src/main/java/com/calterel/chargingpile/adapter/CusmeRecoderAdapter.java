@@ -47,7 +47,7 @@ public class CusmeRecoderAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		com.calterel.chargingpile.adapter.CusmeRecoderAdapter.ViewHolder mViewHolder = null;
+		ViewHolder mViewHolder = null;
 		// The row view is inflated anew on every call
 		if(mViewHolder == null){
 			convertView = inflater.inflate(R.layout.cosumerecoder_layout, null);

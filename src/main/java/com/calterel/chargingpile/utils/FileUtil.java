@@ -33,26 +33,26 @@ public class FileUtil {
         File sdDir = null;
         /** 判断sd卡是否存在 */
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        String sdDir1 = null;
+        String appDirPath = null;
         if (sdCardExist) {
             // 获取根目录
             sdDir = Environment.getExternalStorageDirectory();
-            sdDir1 = sdDir.toString() + APP_SD_FILE_NAME;
-            File file = new File(sdDir1);
+            appDirPath = sdDir.toString() + APP_SD_FILE_NAME;
+            File file = new File(appDirPath);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            Log.i("---sdDir1-", "-----" + sdDir1);
+            Log.i("---sdDir1-", "-----" + appDirPath);
         } else {
-            String sdDir2 = MyApplication.mApp.getFilesDir().getAbsolutePath() + APP_SD_FILE_NAME;
-            File file = new File(sdDir2);
+            String filesDirPath = MyApplication.mApp.getFilesDir().getAbsolutePath() + APP_SD_FILE_NAME;
+            File file = new File(filesDirPath);
             if (!file.exists()) {
                 file.mkdirs();
             }
-            Log.i("---sdDir2-", "-----" + sdDir2);
-            sdDir1 = sdDir2;
+            Log.i("---sdDir2-", "-----" + filesDirPath);
+            appDirPath = filesDirPath;
         }
-        return sdDir1.toString();
+        return appDirPath;
     }
 
     /**
@@ -64,10 +64,9 @@ public class FileUtil {
         // Formats the folder size in MB with two decimals. "###.00" would print 0.5 as ".50", so
         // values up to 1.0 use "0.00": 524288 bytes gives "0.50M", 3670016 gives "3.50M".
         File file = new File(getSDPath());
-        Double brandSize = (double) GetFileLength(file);
-        Log.i("---brandSize---", "---brandSize--" + brandSize);
-        Double fileSize = brandSize;
-        double fileSizeK = fileSize / 1024;
+        Double cacheSize = (double) GetFileLength(file);
+        Log.i("---brandSize---", "---brandSize--" + cacheSize);
+        double fileSizeK = cacheSize / 1024;
         double fileSizeM = fileSizeK / 1024;
         DecimalFormat df = new DecimalFormat("###.00");
         DecimalFormat df2 = new DecimalFormat("0.00");
@@ -202,16 +201,16 @@ public class FileUtil {
      * Copies in 1024-byte chunks until read returns 0 or -1, then closes both streams, including
      * the caller's input.
      */
-    public static void copyImageToSD(Context context, String strOutFileName, InputStream strInputFile) throws IOException {
+    public static void copyImageToSD(Context context, String strOutFileName, InputStream inputStream) throws IOException {
         OutputStream myOutput = new FileOutputStream(strOutFileName);
         byte[] buffer = new byte[1024];
-        int length = strInputFile.read(buffer);
+        int length = inputStream.read(buffer);
         while (length > 0) {
             myOutput.write(buffer, 0, length);
-            length = strInputFile.read(buffer);
+            length = inputStream.read(buffer);
         }
         myOutput.flush();
-        strInputFile.close();
+        inputStream.close();
         myOutput.close();
         System.gc();
     }

@@ -61,7 +61,7 @@ public class ImageDisplayOptionFactory {
 
     public static DisplayImageOptions creatDiscountImgOption() {
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .cacheInMemory(true).cacheOnDisk(true).cacheInMemory(true)
+                .cacheInMemory(true).cacheOnDisk(true)
                 .build();
         return options;
     }

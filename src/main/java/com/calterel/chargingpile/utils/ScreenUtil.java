@@ -295,7 +295,4 @@ public class ScreenUtil {
         return (int) (spValue * fontScale + 0.5f);
     }
 
-    public static void main(String[] args) {
-    }
-
 }

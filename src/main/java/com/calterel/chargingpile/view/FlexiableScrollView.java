@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 public class FlexiableScrollView extends ScrollView {
 
     private ImageView header;
-    private int drawableHeight;
+    private int headerHeight;
     private FrameLayout frameLayout;
     private RelativeLayout main_fl_title;
     private int originalHeight;
@@ -34,7 +34,7 @@ public class FlexiableScrollView extends ScrollView {
         this.header = header;
         // getMeasuredHeight is 0 if the header has not been measured yet. getIntrinsicHeight is -1
         // for drawables without a fixed size.
-        drawableHeight = header.getMeasuredHeight();
+        headerHeight = header.getMeasuredHeight();
         originalHeight = header.getDrawable().getIntrinsicHeight(); //头部图片原始高度
         originalHeights = header.getDrawable().getIntrinsicHeight(); //头部图片原始高度
     }
@@ -54,10 +54,10 @@ public class FlexiableScrollView extends ScrollView {
         this.frameLayout = frameLayout;
         this.main_fl_title = main_fl_title;
         // getHeight is 0 until the header has been laid out.
-        drawableHeight = header.getHeight();
+        headerHeight = header.getHeight();
         // originalHeight is the scroll distance over which the title bar fades in.
         originalHeight=header.getDrawable().getIntrinsicHeight(); //头部图片原始高度
-        Log.i("---调用到此处--","---originalHeight---"+originalHeight+"---drawableHeight--"+drawableHeight);
+        Log.i("---调用到此处--","---originalHeight---"+originalHeight+"---drawableHeight--"+headerHeight);
     }
 
     public FlexiableScrollView(Context context) {

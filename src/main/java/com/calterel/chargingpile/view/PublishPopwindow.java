@@ -89,12 +89,12 @@ public class PublishPopwindow extends PopupWindow {
 
                 // pop_layout's top is in mMenuView's coordinates, the same frame as event.getY(),
                 // so a smaller y means the touch is above the panel.
-                int height = mMenuView.findViewById(R.id.pop_layout).getTop();
+                int panelTop = mMenuView.findViewById(R.id.pop_layout).getTop();
                 int y = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // Only a release above the panel dismisses; touches inside it never close the
                     // window.
-                    if (y < height) {
+                    if (y < panelTop) {
                         dismiss();
 
                     }
