@@ -36,8 +36,8 @@ public class AndroidAsyncHttpHelper {
         httpRequest(context, url, null, handler, EHttpMethod.GET);
     }
 
-    public void get(final Context context, String url, RequestParams params1, AsyncHttpResponseHandler handler) {
-        httpRequest(context, url, params1, handler, EHttpMethod.GET);
+    public void get(final Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        httpRequest(context, url, params, handler, EHttpMethod.GET);
     }
 
 
@@ -46,8 +46,8 @@ public class AndroidAsyncHttpHelper {
     }
 
 
-    public void post(final Context context, String url, RequestParams params1, AsyncHttpResponseHandler handler) {
-        httpRequest(context, url, params1, handler, EHttpMethod.POST);
+    public void post(final Context context, String url, RequestParams params, AsyncHttpResponseHandler handler) {
+        httpRequest(context, url, params, handler, EHttpMethod.POST);
     }
 
     public static AndroidAsyncHttpHelper getInstance() {

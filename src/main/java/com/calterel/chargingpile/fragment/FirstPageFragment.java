@@ -66,7 +66,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
     private LinearLayout searchLayout, guideLayout, chargeLayout,chargestateLayout, newLayout, collectionLayout;
     //顶部数据解析
     private ArrayList<String> imgs = new ArrayList<>();//banner展示所用的数据
-    private ArrayList<String> titles = new ArrayList<>(); //banner展示所用的返回后台的链接
+    private ArrayList<String> links = new ArrayList<>(); //banner展示所用的返回后台的链接
     private ArrayList<TopImageBean> topImageBeans;
     private DataBaseHandler dataBaseHandler; //直接调用数据库
     private Activity mActivity;
@@ -151,9 +151,9 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
         // banner顶部的图片适应尺寸
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) banner.getLayoutParams(); //取banner控件当前参数
         int screenWidth = ScreenUtil.getScreenWidth(mActivity);
-        int screenhight = (9 * screenWidth) * 11 / 225;
+        int bannerHeight = (9 * screenWidth) * 11 / 225;
         linearParams.width = screenWidth;// 宽度为屏幕宽度
-        linearParams.height = screenhight;// 高度按 33:75 的比例
+        linearParams.height = bannerHeight;// 高度按 33:75 的比例
         banner.setLayoutParams(linearParams); //使设置好的布局参数应用到控件
 
         dataBaseHandler = new DataBaseHandler(mActivity);
@@ -201,8 +201,8 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
                     Intent intent = new Intent(mActivity, ChargeDetailActivity.class);
                     startActivity(intent);
                 } else {
-                    Intent dialogIntent = new Intent(mActivity, LoginActivty.class);
-                    startActivity(dialogIntent);
+                    Intent loginIntent = new Intent(mActivity, LoginActivty.class);
+                    startActivity(loginIntent);
                 }
             }
         });
@@ -215,9 +215,9 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
                     Intent intent = new Intent(mActivity, ProblemFeedbackActivity.class);
                     mActivity.startActivity(intent);
                 } else {
-                    Intent captureIntent = new Intent(mActivity, LoginActivty.class);
-                    captureIntent.putExtra("tag", "problemfeed_layout");
-                    startActivity(captureIntent);
+                    Intent loginIntent = new Intent(mActivity, LoginActivty.class);
+                    loginIntent.putExtra("tag", "problemfeed_layout");
+                    startActivity(loginIntent);
                 }
             }
         });
@@ -247,9 +247,9 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
                     Intent captureIntent = new Intent(mActivity, CaptureActivity.class);
                     startActivity(captureIntent);
                 }else {
-                    Intent captureIntent = new Intent(mActivity, LoginActivty.class);
-                    captureIntent.putExtra("tag", "charge_layout");
-                    startActivity(captureIntent);
+                    Intent loginIntent = new Intent(mActivity, LoginActivty.class);
+                    loginIntent.putExtra("tag", "charge_layout");
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.chargestate_layout:
@@ -259,9 +259,9 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
                     payIntent.putExtra("titleName", "充值");
                     startActivity(payIntent);
                 }else{
-                    Intent captureIntent = new Intent(mActivity, LoginActivty.class);
-                    captureIntent.putExtra("tag", "chargestate_layout");
-                    startActivity(captureIntent);
+                    Intent loginIntent = new Intent(mActivity, LoginActivty.class);
+                    loginIntent.putExtra("tag", "chargestate_layout");
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.collection_layout:
@@ -270,9 +270,9 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
                     Intent collectyIntent = new Intent(mActivity, MyCollecty.class);
                     startActivity(collectyIntent);
                 }else {
-                    Intent captureIntent = new Intent(mActivity, LoginActivty.class);
-                    captureIntent.putExtra("tag", "collection_layout");
-                    startActivity(captureIntent);
+                    Intent loginIntent = new Intent(mActivity, LoginActivty.class);
+                    loginIntent.putExtra("tag", "collection_layout");
+                    startActivity(loginIntent);
                 }
                 break;
            case R.id.guide_layout:
@@ -286,9 +286,9 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
                     Intent newIntent = new Intent(mActivity, FirstNewsActivity.class);
                     startActivity(newIntent);
                 }else{
-                    Intent captureIntent = new Intent(mActivity, LoginActivty.class);
-                    captureIntent.putExtra("tag", "new_layout");
-                    startActivity(captureIntent);
+                    Intent loginIntent = new Intent(mActivity, LoginActivty.class);
+                    loginIntent.putExtra("tag", "new_layout");
+                    startActivity(loginIntent);
                 }
                 break;
         }
@@ -359,11 +359,11 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
     protected void setTopView(ArrayList<TopImageBean> topImageBeans) {
         if (topImageBeans != null && !topImageBeans.isEmpty()) {
             imgs.clear();
-            titles.clear();
+            links.clear();
             for (int i = 0; i < topImageBeans.size(); i++) {
                 TopImageBean topImageBean = topImageBeans.get(i);
                 imgs.add(topImageBean.IMAGE);
-                titles.add(topImageBean.SEC_TIME);
+                links.add(topImageBean.SEC_TIME);
             }
         } else {
             return;
@@ -379,7 +379,7 @@ public class FirstPageFragment extends Fragment implements View.OnClickListener,
     //点击顶部图片所触发的事件
     @Override
     public void OnBannerClick(int position) {
-        String url= titles.get(position);
+        String url= links.get(position);
         Log.i("--pic.get(i).IMAGE-","-----" + url);
         if(!StringUtil.empty(url)){
             Intent intent = new Intent(mActivity,WebDetailActivity.class);

@@ -34,7 +34,7 @@ import java.util.TimerTask;
  */
 public class Forget_password_One extends BaseActivity {
     public static final String TAG = Forget_password_One.class.getSimpleName();
-    private String phone_num_edittext;
+    private String phoneNum;
     private EditText phone_num_edit;  //输入的手机号
     private EditText new_pwd_edittext;    //输入的密码
     private EditText second_new_pwd_edittext;
@@ -101,14 +101,14 @@ public class Forget_password_One extends BaseActivity {
                 String newPwd = new_pwd_edittext.getText().toString().trim();
                 String secPwd = second_new_pwd_edittext.getText().toString().trim();
                 String sms = sms_edittext.getText().toString().trim();
-                phone_num_edittext = phone_num_edit.getText().toString();
-                if (!StringUtil.empty(phone_num_edittext) && StringUtil.isMobileNO(phone_num_edittext)) {
+                phoneNum = phone_num_edit.getText().toString();
+                if (!StringUtil.empty(phoneNum) && StringUtil.isMobileNO(phoneNum)) {
                     if (!StringUtil.empty(sms)) {
                         if (!StringUtil.empty(newPwd) || !StringUtil.empty(secPwd)) {
                             if (newPwd.equals(secPwd)) {
                                 loadingDialog.show();
                                 //此处重设密码
-                                changPwd(sms, phone_num_edittext, newPwd);
+                                changPwd(sms, phoneNum, newPwd);
                             } else {
                                 ToastFactory.toast(Forget_password_One.this, "两次输入密码不一致,请重新输入", "error");
                             }
@@ -130,11 +130,11 @@ public class Forget_password_One extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //获取验证码
-                phone_num_edittext = phone_num_edit.getText().toString().trim();
-                if (phone_num_edittext != null && StringUtil.isMobileNO(phone_num_edittext)) {
+                phoneNum = phone_num_edit.getText().toString().trim();
+                if (phoneNum != null && StringUtil.isMobileNO(phoneNum)) {
                     get_sms.setClickable(false);
                     //判断手机号无误后开始计时 ,调用接口
-                    getVerificationCode(phone_num_edittext);
+                    getVerificationCode(phoneNum);
                     linearLayout_get_sms.setBackgroundColor(getResources().getColor(R.color.item_gray));
                     get_sms.setTextColor(getResources().getColor(R.color.custom_black));
                     checkCode = 60;

@@ -135,15 +135,15 @@ public class Register_One extends BaseActivity implements OnItemClickListener {
                 if (phoneNum != null && StringUtil.isMobileNO(phoneNum)) {
                     String pwd_Et_text = pwd_Et.getText().toString().trim();           // 第一次输入密码
                     String pwd_next_Et_text = pwd_next_Et.getText().toString().trim();    // 第二次输入密码
-                    String name_et = name_Et.getText().toString();
+                    String name = name_Et.getText().toString();
                     String sms = sms_edittext.getText().toString().trim();
                     if (!StringUtil.empty(pwd_Et_text) && pwd_next_Et_text.equals(pwd_Et_text)) {
 
-                    if (!StringUtil.empty(name_et)) {
+                    if (!StringUtil.empty(name)) {
 
                     if (!StringUtil.empty(sms)) {
                         loadingDialog.show();
-                        checkAccount(phoneNum, pwd_next_Et_text, name_et, sms);
+                        checkAccount(phoneNum, pwd_next_Et_text, name, sms);
                     } else {
                         ToastFactory.toast(Register_One.this, "请输入验证码", "error");
                     }
