@@ -172,7 +172,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
         manage_layout = (RelativeLayout) view.findViewById(R.id.manage_layout);
         problem_layout = (RelativeLayout) view.findViewById(R.id.problem_layout);
         carinfo_layout = (RelativeLayout) view.findViewById(R.id.carinfo_layout);
-        viewmanage = (View)view.findViewById(R.id.viewmanage);
+        viewmanage = view.findViewById(R.id.viewmanage);
         myAccount.setText(R.string.set_login);
         updateTv.setText("V" + BasicConstant.getVersion(mActivity));
     }
@@ -204,41 +204,41 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
                 break;
             case R.id.carinfo_layout:
                 if (isLogin) {
-                    Intent intent3 = new Intent(mActivity, CarInfoActivity.class);
-                    mActivity.startActivity(intent3);
+                    Intent carInfoIntent = new Intent(mActivity, CarInfoActivity.class);
+                    mActivity.startActivity(carInfoIntent);
                 } else {
-                    Intent intent1 = new Intent(mActivity, LoginActivty.class);
-                    startActivity(intent1);
+                    Intent loginIntent = new Intent(mActivity, LoginActivty.class);
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.pwd_layout:
                 if (isLogin) {
-                    Intent intent3 = new Intent(mActivity, Change_Pwd_second.class);
-                    mActivity.startActivity(intent3);
+                    Intent changePwdIntent = new Intent(mActivity, Change_Pwd_second.class);
+                    mActivity.startActivity(changePwdIntent);
                 } else {
-                    Intent intent1 = new Intent(mActivity, LoginActivty.class);
-                    intent1.putExtra("tag", "pwd_layout");
-                    startActivity(intent1);
+                    Intent loginIntent = new Intent(mActivity, LoginActivty.class);
+                    loginIntent.putExtra("tag", "pwd_layout");
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.recharge_recode_layout:
                 if (isLogin) {
-                    Intent intent1 = new Intent(mActivity, TradingRecoderActivity.class);
-                    mActivity.startActivity(intent1);
+                    Intent tradingRecoderIntent = new Intent(mActivity, TradingRecoderActivity.class);
+                    mActivity.startActivity(tradingRecoderIntent);
                 } else {
-                    Intent intent2 = new Intent(mActivity, LoginActivty.class);
-                    intent2.putExtra("tag", "recharge_recode_layout");
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent(mActivity, LoginActivty.class);
+                    loginIntent.putExtra("tag", "recharge_recode_layout");
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.recharge_layout:
                 if (isLogin) {
-                    Intent intent2 = new Intent(mActivity, RechargeMeActivity.class);
-                    mActivity.startActivity(intent2);
+                    Intent rechargeIntent = new Intent(mActivity, RechargeMeActivity.class);
+                    mActivity.startActivity(rechargeIntent);
                 } else {
-                    Intent intent4 = new Intent(mActivity, LoginActivty.class);
-                    intent4.putExtra("tag", "recharge_layout");
-                    startActivity(intent4);
+                    Intent loginIntent = new Intent(mActivity, LoginActivty.class);
+                    loginIntent.putExtra("tag", "recharge_layout");
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.manage_layout:
@@ -247,12 +247,12 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
                 break;
             case R.id.problem_layout:
                 if (isLogin) {
-                    Intent intent1 = new Intent(mActivity, ProbelmBackListActivity.class);
-                    mActivity.startActivity(intent1);
+                    Intent problemFeedbackIntent = new Intent(mActivity, ProbelmBackListActivity.class);
+                    mActivity.startActivity(problemFeedbackIntent);
                 } else {
-                    Intent intent2 = new Intent(mActivity, LoginActivty.class);
-                    intent2.putExtra("tag", "problem_layout");
-                    startActivity(intent2);
+                    Intent loginIntent = new Intent(mActivity, LoginActivty.class);
+                    loginIntent.putExtra("tag", "problem_layout");
+                    startActivity(loginIntent);
                 }
                 break;
             case R.id.update_layout:
@@ -278,13 +278,13 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == HttpConfig.DELETECACHE) {
-            boolean cameraAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            if (cameraAccepted) {
+            boolean storageGranted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (storageGranted) {
                 FileUtil.deleteCacheFile(mActivity);
                 clear_cache_tv.setText(FileUtil.getCacheNum(mActivity));
             } else {
-                boolean flag = PermissionHelper.twiceShowRequestPermission(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
-                if (flag) {
+                boolean canAskAgain = PermissionHelper.twiceShowRequestPermission(mActivity, "android.permission.WRITE_EXTERNAL_STORAGE");
+                if (canAskAgain) {
                     ToastFactory.toast(mActivity, "权限申请失败，部分功能无法使用！", "failed");
                 } else {
                     ToastFactory.toast(mActivity, String.format("权限申请失败，请到设置->应用->%s 进行手动更改", mActivity.getPackageManager().getApplicationLabel(mActivity.getApplicationInfo())), "");
@@ -306,8 +306,8 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
     public void onEventMainThread(DataEvent event) {
         switch (event.getMsg()) {
             case "112":
-                Intent captureIntent = new Intent(mActivity, RechargeMeActivity.class);
-                startActivity(captureIntent);
+                Intent rechargeIntent = new Intent(mActivity, RechargeMeActivity.class);
+                startActivity(rechargeIntent);
                 break;
             case "110":
                 Intent Change_PwdIntent = new Intent(mActivity, Change_Pwd_second.class);
@@ -352,7 +352,6 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
                                         Log.i("-score--", "-score----" + data.get(0).score);
                                         if (!StringUtil.empty(data.get(0).remain_value)) {
                                             String remain_value = data.get(0).remain_value;
-                                            String score = data.get(0).score;
                                             MyApplication.kv.put("remain_value", Float.parseFloat(remain_value));
                                             credit_score_tv.setText("余额" + " " + remain_value + "元");
                                         }
@@ -415,9 +414,9 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
                                 int apkCode = Integer.parseInt(versionCode);
                                 Log.i("--versionCodeCurr--","---"+versionCodeCurr);
                                 if (apkCode > versionCodeCurr) {
-                                    checkUpdateInfo = new CheckUpdateInfo("桩小二", updateCon, Integer.parseInt(versionCode), updateversion, updateMessage
+                                    checkUpdateInfo = new CheckUpdateInfo("桩小二", updateCon, apkCode, updateversion, updateMessage
                                             , updateDate, apkUrl, updateForce, updateversion);
-                                    UpdateDialogClick(checkUpdateInfo);
+                                    showUpdateDialog(checkUpdateInfo);
                                 }else {
                                     ToastFactory.toast(mActivity, "已是最新版本", "success");
                                 }
@@ -435,7 +434,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, OnItem
                 });
     }
 
-    public void UpdateDialogClick(CheckUpdateInfo mCheckUpdateInfo) {
+    public void showUpdateDialog(CheckUpdateInfo mCheckUpdateInfo) {
         if (mCheckUpdateInfo.getIsForceUpdate() == 0) {
             mForceUpdateDialog = new ForceUpdateDialog(mActivity);
             mForceUpdateDialog.setAppSize(mCheckUpdateInfo.getNewAppSize())

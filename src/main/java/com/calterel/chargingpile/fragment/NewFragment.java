@@ -72,12 +72,12 @@ public class NewFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // retUrl has the form "<url>;JSESSIONID=<session id>"
         retUrl = MyApplication.kv.getString("retUrl", "");
-        String[] split = retUrl.split("=");
-        String[] split1 = retUrl.split(";");
-        if (split.length > 1) {
-            syncCookie = split[1];
+        String[] sessionParts = retUrl.split("=");
+        String[] urlParts = retUrl.split(";");
+        if (sessionParts.length > 1) {
+            syncCookie = sessionParts[1];
         }
-        mUrl = split1[0];
+        mUrl = urlParts[0];
         Log.i("------mUrl---", "-----mUrl-----" + mUrl);
         initUi(view);
 
@@ -120,7 +120,6 @@ public class NewFragment extends Fragment {
 		webSettings.setDisplayZoomControls(false);
 		webSettings.setLoadWithOverviewMode(true); 
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-		webSettings.setUseWideViewPort(true);
 		mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 		mWebView.setVerticalScrollBarEnabled(false);
         // This is an empty hook for subclasses. It runs before the clients are attached and before

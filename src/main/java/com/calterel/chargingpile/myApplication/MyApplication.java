@@ -62,7 +62,6 @@ public class MyApplication extends Application {
         initImageLoader();//UniversalImageLoader初始化
         //推送
         mPushAgent = PushAgent.getInstance(this);
-        PushAgent mPushAgent = PushAgent.getInstance(this);
 
         mPushAgent.register(new IUmengRegisterCallback() {
             @Override
@@ -79,12 +78,12 @@ public class MyApplication extends Application {
             private Context mContext;
             @Override
             public Notification getNotification(Context context, UMessage msg) {
-                NotificationCompat.Builder builder1 = new NotificationCompat.Builder(context);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 RemoteViews myNotificationView  = new RemoteViews(context.getPackageName(), R.layout.notification_view);
                 myNotificationView .setTextViewText(R.id.notification_title, msg.title);
                 myNotificationView .setTextViewText(R.id.notification_text, msg.text);
-                builder1.setContent(myNotificationView ).setSmallIcon(getSmallIconId(context, msg)).setTicker(msg.ticker).setAutoCancel(true);
-                return builder1.build();
+                builder.setContent(myNotificationView ).setSmallIcon(getSmallIconId(context, msg)).setTicker(msg.ticker).setAutoCancel(true);
+                return builder.build();
             }
 
             @Override

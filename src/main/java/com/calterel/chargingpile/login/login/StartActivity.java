@@ -97,7 +97,6 @@ public class StartActivity extends MPermissionsActivity {
         String clientid = PushAgent.getInstance(MyApplication.mApp).getRegistrationId();
         requestParams.put("phone_id", clientid);  // 推送使用
         requestParams.put("code", "666666");
-        requestParams.put("phone_type", "1");
         requestParams.put("apptype","apptype");
         Log.i("-startactivity-","https://203.0.113.8/loginAction.do"+"?mobile="+account+"&paaword=***&phone_type=1&phone_id="+clientid+"&code=666666");
         AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/loginAction.do", requestParams, new AsyncHttpResponseHandler() {
