@@ -325,13 +325,13 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
                             } else {
 
                                 if (selectId == 2) {
-                                    String[] s3 = mCheckedItem.split("元");
-                                    if (Float.parseFloat(s3[0]) < remain_value) {
+                                    String[] moneyParts = mCheckedItem.split("元");
+                                    if (Float.parseFloat(moneyParts[0]) < remain_value) {
                                         Log.i("---充电--", "---按金钱充电--");
-                                        Log.i("-s[0]-", "--" + s3[0]);
+                                        Log.i("-s[0]-", "--" + moneyParts[0]);
                                         if (InternetUtil.isNetWorking(PayChargingActivity.this) && isLogin) {
                                             loadingDialog.show();
-                                            startCharge(cons_no, selectId + "", masterTerminal, port, s3[0], device_token,mCheckedItem, typeCar,"3");
+                                            startCharge(cons_no, selectId + "", masterTerminal, port, moneyParts[0], device_token,mCheckedItem, typeCar,"3");
                                         } else {
                                             Intent startChargIntent = new Intent(PayChargingActivity.this, LoginActivty.class);
                                             startChargIntent.putExtra("tag", "start_charging_btn");
@@ -345,14 +345,14 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
                                 }
 
                                 if (selectId == 1) {
-                                    String[] s2 = mCheckedItem.split("小时");
+                                    String[] hourParts = mCheckedItem.split("小时");
                                     Log.i("---充电--", "---按时间充电--");
                                     if (InternetUtil.isNetWorking(PayChargingActivity.this) && isLogin) {
                                         loadingDialog.show();
 
                                         if (isContinued.equals("1")) {    //续冲
 
-                                            startCharge(cons_no, selectId + "", masterTerminal, port, (Integer.parseInt(s2[0])) * 60 + "", device_token,mCheckedItem, typeCar,CXFlag);
+                                            startCharge(cons_no, selectId + "", masterTerminal, port, (Integer.parseInt(hourParts[0])) * 60 + "", device_token,mCheckedItem, typeCar,CXFlag);
                                         }
                                     } else {
                                         Intent startChargIntent = new Intent(PayChargingActivity.this, LoginActivty.class);
@@ -422,7 +422,6 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
         requestParams.put("num_id", num_id);
         requestParams.put("revalue", revalue);
         requestParams.put("value", value);
-        requestParams.put("revalue", revalue);
         requestParams.put("typeCar", typeCar);
         if (!CXFlag.equals("3")) {
             requestParams.put("CXFlag", CXFlag);
@@ -434,7 +433,7 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
         requestParams.put("apptype", "apptype");    // app分类
         Log.i("--cons_no--", "--cons_no-"+cons_no+"-retype-"+retype+"-rtu_id-"+rtu_id+"-num_id-"+num_id+"-revalue-"+revalue+"-CXFlag-"+CXFlag+"-value-"+value);
         AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RecordAction.do", requestParams, new AsyncHttpResponseHandler() {
-            private JsonHolder<ChargingBean> holder1;
+            private JsonHolder<ChargingBean> holder;
 
 
             @Override
@@ -442,25 +441,25 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
                 Log.i("-----开始充电返回结果---", "--respons开始充电eBody--------" + (responseBody != null ? new String(responseBody) : null));
                 if (responseBody != null) {
                     // 开始充电
-                    holder1 = chargeParse(responseBody);
-                    if (holder1 != null && !StringUtil.empty(holder1.state)) {
-                        if ("101".equals(holder1.state)) {
+                    holder = chargeParse(responseBody);
+                    if (holder != null && !StringUtil.empty(holder.state)) {
+                        if ("101".equals(holder.state)) {
                             Log.i("-----response成功Body---", "--respons开始充电eBody--------" + new String(responseBody));
-                            ToastFactory.toast(PayChargingActivity.this, holder1.msg, "success");
+                            ToastFactory.toast(PayChargingActivity.this, holder.msg, "success");
                             MyApplication.kv.put("cons_no", cons_no);
                             MyApplication.kv.put("retype", retype);
                             MyApplication.kv.put("num_id", num_id);
                             MyApplication.kv.put("revalue", revalue);
-                            MyApplication.kv.put("ser_no", holder1.data.ser_no);
-                            MyApplication.kv.put("rtu_id", holder1.data.rtu_id);
+                            MyApplication.kv.put("ser_no", holder.data.ser_no);
+                            MyApplication.kv.put("rtu_id", holder.data.rtu_id);
                             MyApplication.kv.commit();
                             //保存桩
-                            upLoadPile(holder1.data.ip_id, cons_no);
+                            upLoadPile(holder.data.ip_id, cons_no);
                             MyApplication.oldTime = TimeUtil.getCurrentTime();
                             MyApplication.getAppManager().removeActivity(CaptureActivity.class.getSimpleName());    //移除扫一扫Activity
                             MyApplication.getAppManager().removeActivity(TAG);    // 移除自己
                         } else {
-                            ToastFactory.toast(PayChargingActivity.this, holder1.msg, "failed");
+                            ToastFactory.toast(PayChargingActivity.this, holder.msg, "failed");
                         }
                     }
                 }
@@ -490,7 +489,7 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
         requestParams.put("apptype", "apptype");
         AndroidAsyncHttpHelper.getInstance().post(this, "https://203.0.113.8/RecordAction.do", requestParams,
                 new AsyncHttpResponseHandler() {
-                    private JsonHolder holder1;
+                    private JsonHolder holder;
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -543,8 +542,8 @@ public class PayChargingActivity extends BaseActivity implements RadioGroup.OnCh
         final RadioButton radiobtn5 = (RadioButton) inflate.findViewById(R.id.radiobtn5);
         final RadioButton radiobtn6 = (RadioButton) inflate.findViewById(R.id.radiobtn6);
         final RadioButton radiobtn7 = (RadioButton) inflate.findViewById(R.id.radiobtn7);
-        final RadioButton button = (RadioButton) inflate.findViewById(R.id.electric_bicycle_btn);
-        final RadioButton button1 = (RadioButton) inflate.findViewById(R.id.electric_car_btn);
+        final RadioButton bicycleBtn = (RadioButton) inflate.findViewById(R.id.electric_bicycle_btn);
+        final RadioButton carBtn = (RadioButton) inflate.findViewById(R.id.electric_car_btn);
         radioBtnList.add(radiobtn1);
         radioBtnList.add(radiobtn2);
         radioBtnList.add(radiobtn3);
