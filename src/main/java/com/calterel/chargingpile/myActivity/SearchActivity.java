@@ -297,12 +297,12 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                                 .pageNum(load_Index));
                         inputMethodManager.hideSoftInputFromWindow(editTextSearch.getWindowToken(), 0);
                     }else if(CharginPileFlag ==2){
-                        String str1=editTextSearch.getText().toString().trim();
-                        if(!StringUtil.empty(str1)){
+                        String keyword=editTextSearch.getText().toString().trim();
+                        if(!StringUtil.empty(keyword)){
                             if (InternetUtil.isNetWorking(SearchActivity.this)) {
                                 isMapMove=true;
                                 loadingDialog.show();
-                                searchChargingPile(str1);
+                                searchChargingPile(keyword);
                                 inputMethodManager.hideSoftInputFromWindow(editTextSearch.getWindowToken(), 0);
                             }
                         }else{
@@ -580,14 +580,14 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 if (bytes != null) {
                     Log.i("--dizhi-", "----" + new String(bytes));
-                    ArrayList<SearchInfo> jsonHolder = jsonParse(bytes);
+                    ArrayList<SearchInfo> searchInfos = jsonParse(bytes);
                     mBaiduMap.clear();
                     publishPopwindow.dismiss();
-                    if(jsonHolder == null || jsonHolder.size()<=0){
+                    if(searchInfos == null || searchInfos.size()<=0){
                         isMapMove = false;
-                    }else if (!(jsonHolder == null || jsonHolder.toString() == "[]")) {
+                    }else if (!(searchInfos == null || searchInfos.toString() == "[]")) {
                         if(CharginPileFlag ==2){
-                            SearchInfo searchInfo = jsonHolder.get(0);
+                            SearchInfo searchInfo = searchInfos.get(0);
                             String searchLatitude = searchInfo.latitude;
                             String searchLong = searchInfo.longitude;
                             if(!StringUtil.empty(searchLatitude) && !StringUtil.empty(searchLong)){
@@ -597,8 +597,8 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
                             }
                         }
                         isMapMove = false;
-                        for (int i2 = 0; i2 < jsonHolder.size(); i2++) {
-                            searchInfo = jsonHolder.get(i2);
+                        for (int index = 0; index < searchInfos.size(); index++) {
+                            searchInfo = searchInfos.get(index);
                             String searchLatitude = searchInfo.latitude;
                             String searchLong = searchInfo.longitude;
                             if(!StringUtil.empty(searchLatitude) && !StringUtil.empty(searchLong)){
@@ -745,18 +745,18 @@ public class SearchActivity extends BaseActivity implements OnGetPoiSearchResult
         requestParams.put("phone_type","1");
         requestParams.put("apptype", "apptype");
         AndroidAsyncHttpHelper.getInstance().post(SearchActivity.this, url, requestParams, new AsyncHttpResponseHandler() {
-            private JsonHolder holder1;
+            private JsonHolder holder;
 
             @Override
             public void onSuccess(int i, Header[] headers, byte[] bytes) {
                 Log.i("-----response成功Body---","--responseBody--------"+(bytes != null ? new String(bytes) : null));
                 if (bytes != null) {
-                    holder1 = upLoadParse(bytes);
-                    if (holder1 != null && !StringUtil.empty(holder1.state)) {
-                        if ("101".equals(holder1.state)) {
-                            ToastFactory.toast(SearchActivity.this, "收藏"+holder1.msg, "success");
+                    holder = upLoadParse(bytes);
+                    if (holder != null && !StringUtil.empty(holder.state)) {
+                        if ("101".equals(holder.state)) {
+                            ToastFactory.toast(SearchActivity.this, "收藏"+holder.msg, "success");
                         } else {
-                            ToastFactory.toast(SearchActivity.this, holder1.msg, "failed");
+                            ToastFactory.toast(SearchActivity.this, holder.msg, "failed");
                         }
                     }
                 }
