@@ -242,10 +242,10 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
             public void onClick(View v) {
                 String master = master_terminal_et.getText().toString().trim();
                 String port = port_et.getText().toString().trim();
-                String address = editlayout_edit.getText().toString();
+                String content = editlayout_edit.getText().toString();
                 if (!StringUtil.empty(master)) {
                     if (!StringUtil.empty(port)) {
-                        if (!StringUtil.empty(address)) {
+                        if (!StringUtil.empty(content)) {
                             if (problemList != null)
                                 Log.i("----", "--problemList不为空--" + mPosition + problemList);
                             else Log.i("----", "--problemList为空--" + mPosition + problemList);
@@ -261,9 +261,9 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
                                 String imgPaths = FileUtil.SDPATH + "crop_" + System.currentTimeMillis() + ".png";//处理后保存到文件中
                                 try {
                                     Bitmap bitmap = Bimp.revitionImageSize(mcurrentUri);
-                                    File saveBitmap = saveBitmap(imgPaths, bitmap);//Bitmap转换文件保存
+                                    File savedFile = saveBitmap(imgPaths, bitmap);//Bitmap转换文件保存
                                     Log.i("----imgPaths--", "------" + imgPaths);
-                                    if (saveBitmap.exists()) {
+                                    if (savedFile.exists()) {
                                         mcurrentUri = imgPaths;
                                         Log.i("---imgPaths--", "----" + imgPaths);
                                     } else {
@@ -279,7 +279,7 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
                             }
 
                             loadingDialog.show();
-                            sendProblemBean(cons_no, master, port, pro_id, address, mcurrentUri);
+                            sendProblemBean(cons_no, master, port, pro_id, content, mcurrentUri);
                             Log.i("---mcurrentUri--", "----" + mcurrentUri);
                         } else {
                             ToastFactory.toast(ProblemFeedbackActivity.this, "请输入问题", "error");
@@ -310,16 +310,16 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
         requestParams.put("apptype", "apptype");
 
         AndroidAsyncHttpHelper.getInstance().post(ProblemFeedbackActivity.this, "https://203.0.113.8/ProblemAction.do", requestParams, new AsyncHttpResponseHandler() {
-            private ArrayList<ProblemBean> holder;
+            private ArrayList<ProblemBean> problemTypes;
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 loadingDialog.dismiss();
                 if (responseBody != null) {
                     Log.i("-----response成功Body---", "--responseBody--------" + new String(responseBody));
-                    holder = jsonParse(responseBody);
-                    if (holder != null && holder.size() > 0) {
-                        problemList.addAll(holder);
+                    problemTypes = jsonParse(responseBody);
+                    if (problemTypes != null && problemTypes.size() > 0) {
+                        problemList.addAll(problemTypes);
                     }
                     problemBackAdapter.notifyDataSetChanged();
                 }
@@ -339,9 +339,9 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
      * @param port_id 端口
      * @param pro_id  问题类型
      * @param content 内容
-     * @param context 图片文件路径
+     * @param imagePath 图片文件路径
      */
-    private void sendProblemBean(String cons_id, String rtu_id, String port_id, String pro_id, String content, String context) {
+    private void sendProblemBean(String cons_id, String rtu_id, String port_id, String pro_id, String content, String imagePath) {
 
         final RequestParams requestParams = new RequestParams();
         requestParams.put("type", "insert_pro");
@@ -358,9 +358,9 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
         }
 
         //图片文件
-        if (!StringUtil.empty(context)) {
+        if (!StringUtil.empty(imagePath)) {
             try {
-                File file = new File(context);
+                File file = new File(imagePath);
                 if (file.exists()) {
                     requestParams.put("equipfile", file);
                     requestParams.put("image_url", file.getName().split(".png")[0]);
@@ -391,9 +391,9 @@ public class ProblemFeedbackActivity extends BaseActivity implements OnItemClick
                     holder = upProblemJsonParse(responseBody);
                     if (holder != null) {
                         if ("101".equals(holder.state)) {
-                            if (!StringUtil.empty(context)) {
+                            if (!StringUtil.empty(imagePath)) {
                                 try {
-                                    File file = new File(context);
+                                    File file = new File(imagePath);
                                     file.delete();
                                 } catch (Exception e) {
                                     e.printStackTrace();
