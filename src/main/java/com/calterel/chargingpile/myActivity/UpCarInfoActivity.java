@@ -246,9 +246,9 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
                     String imgPaths = FileUtil.SDPATH + "crop_" + System.currentTimeMillis() + ".png";
                     try {
                         Bitmap bitmap = Bimp.revitionImageSize(mcurrentUri);
-                        File saveBitmap = saveBitmap(imgPaths, bitmap);
+                        File savedFile = saveBitmap(imgPaths, bitmap);
                         Log.i("----imgPaths--", "------" + imgPaths);
-                        if (saveBitmap.exists()) {
+                        if (savedFile.exists()) {
                             mcurrentUri = imgPaths;
                             Log.i("---imgPaths--", "----" + imgPaths);
                         } else {
@@ -299,8 +299,8 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
                 alertView.show();
             } else {
                 //拒绝权限的时候弹框提示 获取是否点击不再提示
-                boolean isCamera = PermissionHelper.twiceShowRequestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && PermissionHelper.twiceShowRequestPermission(this, Manifest.permission.CAMERA);
-                if (isCamera) {
+                boolean canAskAgain = PermissionHelper.twiceShowRequestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && PermissionHelper.twiceShowRequestPermission(this, Manifest.permission.CAMERA);
+                if (canAskAgain) {
                     ToastFactory.toast(this, "权限申请失败，部分功能无法使用！", "failed");
                     MyApplication.getAppManager().removeActivity(TAG);
                 } else {
@@ -539,13 +539,12 @@ public class UpCarInfoActivity extends BaseActivity implements OnItemClickListen
     private File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imageFileName = timeStamp;
         String sdDir = Environment.getExternalStorageDirectory() + "/calterel";
         File storageDir = new File(sdDir);
         if (!storageDir.exists() && !storageDir.mkdir()) {
             throw new IOException();
         }
-        File image = new File(storageDir, imageFileName + ".jpg");
+        File image = new File(storageDir, timeStamp + ".jpg");
 
         // Remember the photo path for the camera result
         mcurrentUri = image.getAbsolutePath();
