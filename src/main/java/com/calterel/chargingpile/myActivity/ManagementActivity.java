@@ -52,12 +52,12 @@ public class ManagementActivity extends BaseActivity {
         mUrl = values[0];//得到登陆地址
 
         }
-        initUiA();
+        initView();
         iniListener();
         initWebView();
     }
 
-    private void initUiA() {
+    private void initView() {
 
         nav_back_btn = (ImageButton) findViewById(R.id.nav_back_btn);
         mWebView = (WebView) findViewById(R.id.web_webview);
@@ -111,7 +111,6 @@ public class ManagementActivity extends BaseActivity {
         mWebSettings.setDisplayZoomControls(false);//删除自带的缩放控件
         mWebSettings.setLoadWithOverviewMode(true);
         mWebSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        mWebSettings.setUseWideViewPort(true);
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.setVerticalScrollBarEnabled(false); // 去掉WebView右边的空白
         initJSConversation(mWebView);

@@ -47,14 +47,14 @@ public class NewsDetai extends BaseActivity {
 
         // Must be set before initWebView() below, which loads whatever this field holds.
         mUrl=HttpConfig.url("https://203.0.113.8/indecrct.html");
-        initUiA();
+        initView();
         iniListener();
-        // Runs after initUiA() because it uses mWebView, and after iniListener() so the back
+        // Runs after initView() because it uses mWebView, and after iniListener() so the back
         // button is wired before the first load.
         initWebView();
     }
 
-    private void initUiA() {
+    private void initView() {
         nav_back_btn = (ImageButton) findViewById(R.id.nav_back_btn);
         mWebView = (WebView) findViewById(R.id.web_webview);
         proBar= (ProgressBar) findViewById(R.id.web_webview_pb);
@@ -97,7 +97,6 @@ public class NewsDetai extends BaseActivity {
         webSettings.setDisplayZoomControls(false);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        webSettings.setUseWideViewPort(true);
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         mWebView.setVerticalScrollBarEnabled(false);
         initJSConversation(mWebView);

@@ -75,12 +75,12 @@ public class WebDetailActivity extends BaseActivity {
         MyApplication.getAppManager().putActivity(TAG, this);
         mUrl = getIntent().getStringExtra("cur_url");
 
-        initUiA();
+        initView();
         iniListener();
         initWebView();
     }
 
-    private void initUiA() {
+    private void initView() {
         leftimage=(ImageView)findViewById(R.id.left_image);
         mWebView = (WebView) findViewById(R.id.web_webview);
         proBar = (ProgressBar) findViewById(R.id.web_webview_pb);
@@ -122,7 +122,6 @@ public class WebDetailActivity extends BaseActivity {
         // 第一个参数就是打包的类，第二个参数是类的在js里面的代号
         mWebView.addJavascriptInterface(new JSInterface(), "phonemethod");
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);  //支持内容重新布局
-        webSettings.setUseWideViewPort(true);  //支持使用广角模式
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);//不延伸
         mWebView.setVerticalScrollBarEnabled(false);   //不滚动
 
