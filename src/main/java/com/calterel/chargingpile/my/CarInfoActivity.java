@@ -72,7 +72,6 @@ public class CarInfoActivity extends BaseActivity
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setLoadText("正在上传中");
 		loadingCar = new LoadingDialog(this);
-		loadingCar = new LoadingDialog(this);
 		loadingCar.setLoadText(R.string.loading);
 		loadingCar.show();
 		iniUi();

@@ -97,7 +97,7 @@ public class Change_Pwd_second extends BaseActivity
                 old_pwd_text = old_pwd_edittext.getText().toString().trim(); //获取密码
 
                 if (!StringUtil.empty(old_pwd_text) && !StringUtil.empty(second_pwd_text)
-                        && !StringUtil.empty(newpwd_text) && !StringUtil.empty(old_pwd_text)
+                        && !StringUtil.empty(newpwd_text)
                         && newpwd_text.equals(second_pwd_text))
                 {
 

@@ -223,7 +223,7 @@ public class ChargeMpChartActivity extends AppCompatActivity
                     holder = chargeParse(responseBody);
                     if (holder != null && !StringUtil.empty(holder.state)) {
 
-                        if ("101".equals(holder.state) && holder != null
+                        if ("101".equals(holder.state)
                                 && holder.data != null && !"[]".equals(holder.data.toString())) {
 
                             ArrayList<ChargeMpChartBean> bean = (ArrayList<ChargeMpChartBean>) holder.data;
@@ -291,8 +291,7 @@ public class ChargeMpChartActivity extends AppCompatActivity
                 x++;
             }
             Log.i("-i1--","--i1-"+value);
-            Double i11=value*1.0;
-            listDou.add(i11);
+            listDou.add(value*1.0);
         }
         return listDou;
     }

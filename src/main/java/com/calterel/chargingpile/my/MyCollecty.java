@@ -152,7 +152,6 @@ public class MyCollecty extends BaseActivity {
 
                             if (holder != null && !StringUtil.empty(holder.state)) {
                                 if ("101".equals(holder.state)
-                                        && holder != null
                                         && holder.data != null
                                         && holder.data.toString() != "[]") {
                                     ArrayList<CollectBean> collectLists = (ArrayList<CollectBean>) holder.data;

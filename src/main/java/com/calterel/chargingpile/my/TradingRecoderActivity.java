@@ -80,7 +80,6 @@ public class TradingRecoderActivity extends BaseActivity {
         }
 
         MyApplication.getAppManager().putActivity(TAG, this);
-        MyApplication mApp = MyApplication.mApp;
         //获取用户账号
         cons_no = MyApplication.kv.getString("cons_no", "");
         retUrl = MyApplication.kv.getString("retUrl", "");
