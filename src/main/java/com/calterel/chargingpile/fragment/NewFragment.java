@@ -201,9 +201,7 @@ public class NewFragment extends Fragment {
             // fourth. A URL that matches no branch is dropped.
             if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
-                    startActivity(intent);
-                }
+                startIfHandled(intent);
             } else if (url.startsWith("http") && !url.endsWith(".docx") && !url.endsWith(".doc") && !url.endsWith(".xls")
                     && !url.endsWith(".ppt") && !url.endsWith(".text") && !url.endsWith(".wps") && !url.endsWith(".xlsx")) {
                 // Going through loadurl applies the network check and the progress bar to links
@@ -213,19 +211,22 @@ public class NewFragment extends Fragment {
 
                 Uri uri = Uri.parse(url);
                 Intent it = new Intent(Intent.ACTION_SENDTO, uri);
-                if (it.resolveActivity(mActivity.getPackageManager()) != null) {
-                    startActivity(it);
-                }
+                startIfHandled(it);
             } else if (url.endsWith(".xls") || url.endsWith(".doc") || url.endsWith(".docx") || url.endsWith(".ppt")
                     || url.endsWith(".text") || url.endsWith(".wps") || url.endsWith(".xlsx")) {
                 // documents are handed to an external viewer, if the device has one
                 Uri uri = Uri.parse(url);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
-                if (it.resolveActivity(mActivity.getPackageManager()) != null) {
-                    startActivity(it);
-                }
+                startIfHandled(it);
             }
             return true;
+        }
+
+        // Hands the link to the app that takes it; on a device with none it is dropped.
+        private void startIfHandled(Intent intent) {
+            if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
+                startActivity(intent);
+            }
         }
     }
 

@@ -172,12 +172,7 @@ public class ConditionQueryResults extends BaseActivity {
             @Override
             public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
                 ToastFactory.toast(ConditionQueryResults.this, "服务器访问异常", "error");
-                if (isRefreshFromTop) {
-                    swipRefreshLayout.setRefreshing(false);
-                } else {
-                    cosumePage--;
-                    pageListView.setState(LoadingFooter.State.TheEnd);
-                }
+                loadFailed(isRefreshFromTop);
             }
         });
     }
@@ -249,15 +244,19 @@ public class ConditionQueryResults extends BaseActivity {
             public void onFailure(int i, Header[] headers, byte[] responseBody, Throwable throwable) {
                 Log.i("-----充值记录responseBody--", "--responseBody--------" + (responseBody != null ? new String(responseBody) : ""));
                 ToastFactory.toast(ConditionQueryResults.this, "服务器访问异常", "error");
-                if (isRefreshFromTop) {
-                    swipRefreshLayout.setRefreshing(false);
-                } else {
-                    cosumePage--;
-                    pageListView.setState(LoadingFooter.State.TheEnd);
-                }
+                loadFailed(isRefreshFromTop);
             }
         });
     }
 
+    // A failed load: a pull stops spinning; a next page is given back and the list shows its end.
+    private void loadFailed(boolean isRefreshFromTop) {
+        if (isRefreshFromTop) {
+            swipRefreshLayout.setRefreshing(false);
+        } else {
+            cosumePage--;
+            pageListView.setState(LoadingFooter.State.TheEnd);
+        }
+    }
 
 }
