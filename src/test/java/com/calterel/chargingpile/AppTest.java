@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +16,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.calterel.chargingpile.config.AndroidAsyncHttpHelper;
 import com.calterel.chargingpile.login.login.LoginActivty;
 import com.calterel.chargingpile.myApplication.MyApplication;
+import com.calterel.chargingpile.view.LoadingFooter;
+import com.calterel.chargingpile.view.PageListView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -39,6 +42,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -190,6 +194,18 @@ public abstract class AppTest {
         });
         odd.start();
         System.setProperty("chargingpile.server", "http://127.0.0.1:" + odd.getAddress().getPort() + "/");
+    }
+
+    /** From now on the server fails: a pull stops spinning, and asking for the next page shows the list's end. */
+    protected void failPullAndNextPage(SwipeRefreshLayout pull, PageListView list) throws IOException {
+        serverAnswers(500, "");
+        pullDown(pull);
+        settle();
+        assertFalse(pull.isRefreshing());
+        list.setSelection(15);
+        idleFor(100);
+        settle();
+        assertEquals(LoadingFooter.State.TheEnd, list.getLoadingFooter().getState());
     }
 
     @After

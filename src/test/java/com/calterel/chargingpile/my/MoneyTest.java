@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -161,18 +162,11 @@ public class MoneyTest extends AppTest {
         for (int i = 1; i <= 16; i++) topUp(now - i * 60000, String.valueOf(i));
     }
 
-    // The server fails a pull, then the next page.
+    // The list's first page loads, then the server fails a pull and the next page.
     private void failPullAndPage(PageListView list) throws Exception {
-        android.support.v4.widget.SwipeRefreshLayout srl = (android.support.v4.widget.SwipeRefreshLayout) list.getParent();
+        SwipeRefreshLayout srl = (SwipeRefreshLayout) list.getParent();
         waitUntil(() -> rows(list) == 15);
-        serverAnswers(500, "");
-        pullDown(srl);
-        settle();
-        assertEquals(false, srl.isRefreshing());
-        list.setSelection(15);
-        idleFor(100);
-        settle();
-        assertEquals(LoadingFooter.State.TheEnd, list.getLoadingFooter().getState());
+        failPullAndNextPage(srl, list);
     }
 
     @Test

@@ -214,14 +214,7 @@ public class MapTest extends AppTest {
         PageListView lv = c.findViewById(R.id.collect_lv);
         pullDown(swipe);
         waitUntil(() -> adapter(c).getCount() == 15);
-        serverAnswers(500, "");
-        pullDown(swipe);
-        settle();
-        assertFalse(swipe.isRefreshing());
-        lv.setSelection(15);
-        idleFor(100);
-        settle();
-        assertEquals(com.calterel.chargingpile.view.LoadingFooter.State.TheEnd, lv.getLoadingFooter().getState());
+        failPullAndNextPage(swipe, lv);
     }
 
     @Test // a success with no body
